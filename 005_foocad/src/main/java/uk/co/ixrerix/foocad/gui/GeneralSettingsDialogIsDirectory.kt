@@ -1,0 +1,10 @@
+package uk.co.ixrerix.foocad.gui
+
+import java.io.File
+
+internal object GeneralSettingsDialogIsDirectory : (String) -> Boolean {
+    override fun invoke(path: String): Boolean {
+        // This is false for a path that does not exist or that names a regular file.
+        return File(path).isDirectory
+    }
+}

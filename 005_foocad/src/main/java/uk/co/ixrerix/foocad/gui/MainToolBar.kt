@@ -1,0 +1,75 @@
+package uk.co.ixrerix.foocad.gui
+
+import uk.co.ixrerix.foocad.FooCADSettings
+import uk.co.ixrerix.foocad.util.printerMenu
+import uk.co.ixrerix.glok.control.Separator
+import uk.co.ixrerix.glok.control.ToolBar
+import uk.co.ixrerix.glok.property.boilerplate.BooleanUnaryFunction
+import uk.co.ixrerix.glok.scene.dsl.choiceBox
+import uk.co.ixrerix.glok.scene.dsl.menuItem
+import uk.co.ixrerix.glok.scene.dsl.spacer
+import uk.co.ixrerix.glok.scene.dsl.toolBar
+
+/**
+ * Builds the main toolbar; the piece chooser reads from and writes back to state.
+ */
+fun mainToolBar(state: State, commands: FooCADCommands): ToolBar {
+    return toolBar {
+        // The whole toolbar hides when the show-toolbar setting is off.
+        visibleProperty.bindTo(FooCADSettings.showToolBarProperty)
+        +commands.button(FoocadActions.FILE_NEW)
+
+        val fileOpenButton = commands.splitMenuButton(FoocadActions.FILE_OPEN) {
+            // Rebuild the list of recent files each time the menu is shown.
+            onShowing {
+                // The menu is cleared first so entries from earlier showings do not pile up.
+                items.clear()
+                // Only the 15 most recent files are listed.
+                FooCADApp.recentFiles.allItems.take(15).forEach { file ->
+                    +menuItem(file.name) {
+                        onAction {
+                            commands.openFile(file)
+                        }
+                    }
+                }
+            }
+        }
+        +fileOpenButton
+
+        +commands.button(FoocadActions.FILE_SAVE)
+
+        +Separator()
+
+        +printerMenu()
+        +commands.button(FoocadActions.FILE_PRINT)
+        +commands.button(FoocadActions.FILE_UPLOAD)
+
+        +Separator()
+
+        +commands.button(FoocadActions.BUILD_SCAD)
+        +commands.button(FoocadActions.BUILD_STL)
+        +commands.button(FoocadActions.BUILD_GCODE)
+
+        +Separator()
+        val pieceChoiceBox = choiceBox<String> {
+            // The chooser is hidden when the script defines no pieces.
+            visibleProperty.bindTo(BooleanUnaryFunction(state.pieceNamesProperty) { it.isNotEmpty() })
+            converter = { name -> name ?: "<Default>" }
+            state.pieceNamesProperty.addListener {
+                // Rebuilt on every change, with "<Default>" always the first entry.
+                items.clear()
+                items.add("<Default>")
+                items.addAll(state.pieceNames)
+            }
+            // Two-way binding, so picking an entry updates state and a change in state updates the
+            // selection.
+            selection.selectedItemProperty.bidirectionalBind( state.pieceNameProperty )
+        }
+        +pieceChoiceBox
+
+        +spacer()
+        +commands.toggleButton(FoocadActions.VIEW_CUSTOMISER_TOOLBAR)
+        +commands.button(FoocadActions.SETTINGS_SLICER)
+        +commands.button(FoocadActions.SETTINGS_GENERAL)
+    }
+}

@@ -1,0 +1,15 @@
+package uk.co.ixrerix.foocad.gui
+
+import uk.co.ixrerix.foocad.build.OctoPrinter
+import uk.co.ixrerix.foocad.build.Printer
+import uk.co.ixrerix.glok.control.CheckBox
+
+internal class OctoPrinterSubFolderCheckBox(
+    private val printer: Printer
+) : (CheckBox) -> Unit {
+    override fun invoke(checkBox: CheckBox) {
+        // Ticking the box writes useSubFolderProperty. printer must be an OctoPrinter, or the cast
+        // throws.
+        checkBox.selectedProperty.bidirectionalBind((printer as OctoPrinter).useSubFolderProperty)
+    }
+}
