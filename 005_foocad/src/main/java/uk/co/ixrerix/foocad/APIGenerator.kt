@@ -10,6 +10,7 @@ import uk.co.ixrerix.feather.core.FeatherPosition
 import uk.co.ixrerix.feather.core.internal.documentation
 import uk.co.ixrerix.feather.core.internal.parameterNames
 import uk.co.ixrerix.feather.core.internal.toFeatherPosition
+import uk.co.ixrerix.foocad.core.util.Custom
 import uk.co.ixrerix.foocad.extension.Extensions
 import uk.co.ixrerix.foocad.extension.ScriptExtension
 
@@ -305,3 +306,36 @@ object APIGenerator {
     }
 
 }
+
+/**
+ * Orders by name, then parameter count, then parameter types' simple names in turn. Types with the
+ * same simple name from different packages compare equal.
+ */
+val methodComparator = Comparator<Method> { a, b ->
+    val byName = a.name.compareTo(b.name)
+    if (byName == 0) {
+        val byParamCount = a.parameterCount.compareTo(b.parameterCount)
+        if (byParamCount == 0) {
+            val aTypes = a.parameterTypes.toList()
+            val bTypes = b.parameterTypes.toList()
+            var byType = 0
+            // Counts are equal here, so indexing bTypes cannot go out of range.
+            for ((index, aType) in aTypes.withIndex()) {
+                val bType = bTypes[index]
+                byType = aType.simpleName.compareTo(bType.simpleName)
+                if (byType != 0) break
+            }
+            byType
+        } else {
+            byParamCount
+        }
+    } else {
+        byName
+    }
+}
+
+
+/**
+ * Null when the field has no Custom annotation. Only the first one is used.
+ */
+fun Field.customAbout(): String? = annotations.filterIsInstance<Custom>().firstOrNull()?.about

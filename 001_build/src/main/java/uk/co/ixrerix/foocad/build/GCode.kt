@@ -75,7 +75,7 @@ class GCode(private val file: File) {
         var nextIndex = 0
 
         val results = mutableListOf<GCodeState>()
-        var prevState: GCodeState? = null
+        var prevState: GCodeStateData? = null
 
         for (state in GCodeIterator()) {
             if (state.seconds >= nextSeconds) {
@@ -87,7 +87,8 @@ class GCode(private val file: File) {
                 nextSeconds = seconds.getOrNull(nextIndex) ?: break // Return the list of found values
             }
 
-            prevState = state
+            // A copy, because the iterator itself moves on to the next line.
+            prevState = GCodeStateData(state, register = false)
         }
         return results
     }
@@ -117,7 +118,7 @@ class GCode(private val file: File) {
             // confirmed at the new height.
             if (state.z != prevZ) {
                 // The height has changed, is the new height AFTER the requested point?
-                if (latestMoveAndExtrude >= nextHeight - 0.001) {
+                if (state.z >= nextHeight - 0.001) {
                     foundHeightChangeState = GCodeStateData(state)
                 } else {
                     foundHeightChangeState = null
@@ -180,7 +181,7 @@ class GCode(private val file: File) {
      * Unlike [GCodeIterator] these values (other than lineNumber) don't change, so can be looked at later,
      * and can be declared as `val`
      */
-    private inner class GCodeStateData(from: GCodeState) : GCodeState {
+    private inner class GCodeStateData(from: GCodeState, register: Boolean = true) : GCodeState {
         // This is a var because inserts shift it. Every other field is fixed when the snapshot is
         // taken.
         override var lineNumber = from.lineNumber
@@ -200,7 +201,7 @@ class GCode(private val file: File) {
         init {
             // Registering here is what keeps this snapshot's line number in step with later
             // inserts.
-            states.add(WeakReference(this))
+            if (register) states.add(WeakReference(this))
         }
 
         override fun insertBefore(commands: String): GCodeState {
@@ -263,8 +264,9 @@ class GCode(private val file: File) {
         private var runningTotalE = 0.0
         private var resetE = 0.0
 
-        override var isRelative = true
-        override var isExtruderRelative = true
+        // Firmware starts in absolute mode, until G91 / M83.
+        override var isRelative = false
+        override var isExtruderRelative = false
         /**
          * This feed rate is used until the first F word is seen. It is in mm per minute, hence the
          * *60 when computing seconds.
@@ -296,6 +298,8 @@ class GCode(private val file: File) {
         override fun insertBefore(commands: String): GCodeState {
             dirty = true
             insertAt(lineNumber, commands)
+            // Move past the inserted lines, so this line is not visited again.
+            lineNumber += commands.split("\n").size
             return this
         }
 

@@ -5,7 +5,7 @@ import uk.co.ixrerix.foocad.core.Shape3d
 /**
  * Useful for post processing GCode and/or processing the resulting Shape3d
  */
-abstract class WrappedModel(val wrapped: Model) : PiecesModel, PostProcessor, ModelWithSlicerOverrides {
+abstract class WrappedModel(val wrapped: Model) : Model, PostProcessor {
 
     override fun build(): Shape3d = adjust(wrapped.build())
 
@@ -17,9 +17,9 @@ abstract class WrappedModel(val wrapped: Model) : PiecesModel, PostProcessor, Mo
         return shape
     }
 
-    override fun build(pieceName: String?): Shape3d = adjust(buildPiece(wrapped, pieceName))
+    override fun build(pieceName: String?): Shape3d = adjust(wrapped.build(pieceName))
 
-    override fun pieceNames(): List<String> = pieceNames(wrapped)
+    override fun pieceNames(): List<String> = wrapped.pieceNames()
 
     /**
      * A wrapped model that is not a PostProcessor leaves the GCode untouched.
@@ -39,8 +39,8 @@ abstract class WrappedModel(val wrapped: Model) : PiecesModel, PostProcessor, Mo
     /**
      * Overrides come from the wrapped model, so wrapping does not hide them.
      */
-    override fun slicerOverrides(): SlicerValues? = slicerOverrides(wrapped)
+    override fun slicerOverrides(): SlicerValues? = wrapped.slicerOverrides()
 
-    override fun slicerOverrides(pieceName: String?): SlicerValues? = slicerOverrides(wrapped, pieceName)
+    override fun slicerOverrides(pieceName: String?): SlicerValues? = wrapped.slicerOverrides(pieceName)
 
 }

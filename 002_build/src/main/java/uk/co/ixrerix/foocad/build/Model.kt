@@ -75,7 +75,8 @@ interface Model {
     fun slicerOverrides(): SlicerValues? = null
 
     /**
-     * These settings can be provided using the annotation [Slice] on the piece's method.
+     * These settings can be provided using the annotation [Slice] on the piece's method, or [Piece.slice].
+     * They are combined with the model's own [slicerOverrides]; [Slice] wins over [Piece.slice].
      */
     fun slicerOverrides(pieceName: String?): SlicerValues? {
         if (pieceName == null) {
@@ -97,12 +98,13 @@ interface Model {
             return null
         }
 
-        for (annotation in method.annotations) {
-            if (annotation is Slice) {
-                return annotation.toSlicerValues()
+        var result = slicerOverrides()
+        for (values in listOf(method.getAnnotation(Piece::class.java)?.toSlicerValues(), method.getAnnotation(Slice::class.java)?.toSlicerValues())) {
+            if (values != null) {
+                result = result?.combineWith(values) ?: values
             }
         }
-        return null
+        return result
     }
 
 }

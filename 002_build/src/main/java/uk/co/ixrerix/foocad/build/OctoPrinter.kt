@@ -25,13 +25,13 @@ class OctoPrinter(
 
 ) : AbstractPrinter(name, printerProfileID, filamentProfileID), UploadPrinter {
 
-    val urlProperty = stringProperty(url)
+    val urlProperty by stringProperty(url)
     var url by urlProperty
 
-    val apiKeyProperty = stringProperty(apiKey)
+    val apiKeyProperty by stringProperty(apiKey)
     var apiKey by apiKeyProperty
 
-    val useSubFolderProperty = booleanProperty(useSubFolder)
+    val useSubFolderProperty by booleanProperty(useSubFolder)
     var useSubFolders by useSubFolderProperty
 
     private var currentRequest: HttpPost? = null
@@ -129,6 +129,7 @@ class OctoPrinter(
         } catch (e: SocketTimeoutException) {
             Log.println("$e")
             Log.status("Upload to $name failed")
+            throw TaskException("Upload to $name failed : $e")
         } finally {
             // Cleared on every path so a later abortUpload does not touch a finished request.
             currentRequest = null

@@ -18,7 +18,7 @@ import uk.co.ixrerix.glok.property.boilerplate.longProperty
 
 object Extensions {
 
-    private var extensionsClassLoader: ClassLoader = classLoader()
+    private var extensionsClassLoader: ClassLoader = javaClass.classLoader
 
     private val allClassNames = mutableListOf<String>()
 
@@ -53,9 +53,7 @@ object Extensions {
         // The cached jar is used only when asked for and already present; otherwise sources are
         // compiled and the jar is rewritten.
         val success = if (useCachedJarFile && jarFile != null && jarFile.exists()) {
-            try {
-                reloadFromJar(jarFile)
-            } catch (e: Exception) {
+            reloadFromJar(jarFile) || run {
                 Log.println("Loading cached extensions.jar failed. Recompiling from sources.")
                 compile(scriptFiles, jarFile)
             }
@@ -81,6 +79,8 @@ object Extensions {
         try {
             extensionsClassLoader = FeatherCompiler.jarClassLoader(javaClass.classLoader, listOf(jarFile))
             allExtensions.clear()
+            postProcessingExtensions.clear()
+            allClassNames.clear()
 
             // Ugly way to obtain a list of all the class names
             val jarInputStream = JarInputStream(FileInputStream(jarFile))

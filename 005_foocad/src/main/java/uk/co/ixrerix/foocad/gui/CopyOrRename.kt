@@ -88,7 +88,7 @@ abstract class CopyOrRename(
         } catch (e: Exception) {
             // When the main file fails, the dialog stays open with the message and associated
             // files are not touched.
-            message = e.message ?: "Rename failed (${e::class.java.simpleName})"
+            message = e.message ?: "$operation failed (${e::class.java.simpleName})"
             Log.println(message)
             return false
         }

@@ -54,7 +54,7 @@ class ExtensionsDock(harbour: Harbour, val commands: FooCADCommands) : Dock(ID, 
      * This is the set of extensions whose create and delete events change the tree. Directories
      * are always handled as well.
      */
-    private val treeFileExtensions = listOf("foocad", "feather", "txt")
+    private val treeFileExtensions = listOf("foocad", "feather", "txt", "api")
 
     /**
      * Only expanded directories are watched (see watchOrUnwatch), so events come only for

@@ -2,6 +2,7 @@ package uk.co.ixrerix.foocad.gui
 
 import java.io.File
 import uk.co.ixrerix.foocad.FooCAD
+import uk.co.ixrerix.foocad.build.BuildSettings
 import uk.co.ixrerix.foocad.core.util.Log
 import uk.co.ixrerix.foocad.util.cleanIntermediateFiles
 import uk.co.ixrerix.glok.application.Platform
@@ -11,6 +12,7 @@ import uk.co.ixrerix.glok.control.TreeItem
 import uk.co.ixrerix.glok.dock.Harbour
 import uk.co.ixrerix.glok.dock.places.FileDialogFactory
 import uk.co.ixrerix.glok.dock.places.PlacesDock
+import uk.co.ixrerix.glok.places.Place
 import uk.co.ixrerix.glok.scene.ImageView
 import uk.co.ixrerix.glok.scene.Side
 import uk.co.ixrerix.glok.scene.dsl.button
@@ -47,6 +49,10 @@ class FooCADPlacesDock(
             }
         })
 
+        // The places are the extension places, which the settings dialog edits, and the user's home folder.
+        showPlaces()
+        BuildSettings.extensionPlaces.addListener { showPlaces() }
+
         fileDialogFactory = object : FileDialogFactory {
             override fun copyDialog(file: File) = CopyFile(file, commands)
             override fun renameDialog(file: File) = RenameFile(file, commands)
@@ -62,6 +68,12 @@ class FooCADPlacesDock(
             cell.tooltip = FoocadTooltip(node.value)
             cell
         }
+    }
+
+    private fun showPlaces() {
+        places.clear()
+        places.addAll(BuildSettings.extensionPlaces)
+        places.add(Place(File(System.getProperty("user.home"))))
     }
 
     override fun openFile(file: File) {
@@ -84,14 +96,14 @@ class FooCADPlacesDock(
             + menuItem("New FooCAD Script …") {
                 graphic = ImageView(FooCADApp.resizableIcons.getResizable("foocad"))
                 onAction {
-                    newFooCADScript(item.value, commands, "", scene!!)
+                    newFooCADScript(item.value, commands, "", treeView.scene!!)
                 }
             }
 
             + menuItem("New Feather Script …") {
                 graphic = ImageView(FooCADApp.resizableIcons.getResizable("feather"))
                 onAction {
-                    newFeatherScript(item.value, commands, "", scene!!)
+                    newFeatherScript(item.value, commands, "", treeView.scene!!)
                 }
             }
 

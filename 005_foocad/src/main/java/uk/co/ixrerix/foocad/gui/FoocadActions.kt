@@ -15,12 +15,21 @@ object FoocadActions : Actions() {
     val FILE = define("file", "File")
     val FILE_OPEN = define("file_open", "Open", Key.O.control())
     val FILE_SAVE = define("file_save", "Save", Key.S.control())
-    val FILE_SAVE_AS = define("fil_save_as", "Save As", Key.S.control().shift())
+    val FILE_SAVE_AS = define("file_save_as", "Save As", Key.S.control().shift())
     val FILE_RECENT = define("file_recent", "Open Recent")
     val FILE_NEW = define("file_new", "New FooCAD Script", Key.N.control())
     val FILE_NEW_SCAD = define("file_new_scad", "New OpenSCAD File", Key.N.control().shift())
 
     val TAB_CLOSE = define("tab_close", "Close Tab", Key.W.control())
+    val TAB_DUPLICATE = define("tab_duplicate", "Duplicate Tab")
+    val TAB_REOPEN = define("tab_reopen", "Reopen Closed Tab")
+
+    val FILE_RENAME = define("file_rename", "Rename …")
+    val FILE_COPY = define("file_copy", "Copy …")
+    val FILE_DELETE = define("file_delete", "Delete …")
+    val FILE_BROWSE = define("file_browse", "Browse Folder")
+    val FILE_TERMINAL = define("file_terminal", "Open Terminal")
+    val FILE_CLEAN = define("file_clean", "Clean Intermediate Files")
 
     val EDIT = define("edit", "Edit")
     val EDIT_UNDO = define("edit_undo", "Undo", Key.Z.control())
@@ -59,6 +68,23 @@ object FoocadActions : Actions() {
         iconName = "customiser"
         tinted = true
     }
+    val VIEW_SLICER_PROPERTIES = define("view_slicer_properties", "View Slicer Properties")
+    val VIEW_PARTS_LIST = define("view_parts_list", "View Parts List")
+    val VIEW_BOM = define("view_bom", "View Bill of Materials")
+
+    /**
+     * The dock toggles. Log, Job Queue, Model Extensions (the post-processing dock) and Node
+     * Inspector are the VIEW_*_TOGGLE actions above under their dock names.
+     */
+    val DOCKS = define("docks", "Docks")
+    val DOCK_LOG_TOGGLE = VIEW_LOG_TOGGLE
+    val DOCK_PLACES_TOGGLE = define("dock_places", "Places")
+    val DOCK_POST_PROCESSING_TOGGLE = VIEW_PROCESS_EXTENSIONS_TOGGLE
+    val DOCK_EXTENSIONS_TOGGLE = define("dock_extensions", "Extensions")
+    val DOCK_PIECES_TOGGLE = define("dock_pieces", "Pieces")
+    val DOCK_JOB_QUEUE_TOGGLE = VIEW_JOB_QUEUE_TOGGLE
+    val DOCK_NODE_INSPECTOR_TOGGLE = VIEW_NODE_INSPECTOR_TOGGLE
+
     val JOB_STOP = define("job_stop", "Stop Job", Key.J.control().shift())
 
     val SETTINGS = define("setting", "Settings")
@@ -77,9 +103,13 @@ object FoocadActions : Actions() {
     /**
      * F5, F6 and F7 build the stages in order: SCAD, then STL, then GCode.
      */
+    val BUILD = define("build", "Build")
     val BUILD_SCAD = define("build_scad", "Build SCAD", Key.F5.noMods())
     val BUILD_STL = define("build_stl", "Build STL", Key.F6.noMods())
     val BUILD_GCODE = define("build_gcode", "Build GCode", Key.F7.noMods())
+
+    val BUILD_BOM = define("build_bom", "Build Bill of Materials")
+    val BUILD_PARTS = define("build_parts", "Build Parts")
 
     val FILE_UPLOAD = define("file_upload", "Upload to Printer", Key.U.control())
     val FILE_PRINT = define("file_print", "Print Model", Key.P.control())
@@ -93,7 +123,7 @@ object FoocadActions : Actions() {
         iconName = "openscad"
     }
 
-    val OPEN_GENERATED_STL = define("open-gcode", "Open STL File", Key.F10.noMods()) {
+    val OPEN_GENERATED_STL = define("open-stl", "Open STL File", Key.F10.noMods()) {
         tooltip = "Open .stl file with preferred application"
         iconName = "stl"
     }
@@ -101,6 +131,11 @@ object FoocadActions : Actions() {
     val OPEN_GENERATED_GCODE = define("open-gcode", "Open GCode File", Key.F11.noMods()) {
         tooltip = "Open .gcode file with preferred application"
         iconName = "gcode"
+    }
+
+    val OPEN_PARTS = define("open_parts", "Open Parts File") {
+        tooltip = "Open the parts .scad file with preferred application"
+        iconName = "openscad"
     }
 
     val VIEW_GENERATED_SCAD = define("view-scad", "View SCAD File", Key.F9.shift()) {

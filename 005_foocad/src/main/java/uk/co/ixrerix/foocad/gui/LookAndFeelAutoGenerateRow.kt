@@ -12,7 +12,7 @@ internal object LookAndFeelAutoGenerateRow : (FormRow) -> Unit {
             .withResetSettings(FooCADSettings.autoGenerateProperty)
 
         // Help text placed under the row, explaining what the auto-generate checkbox does.
-        below = information("Builds the model whever the document is saved")
+        below = information("Builds the model whenever the document is saved")
 
     }
 

@@ -51,16 +51,22 @@ fun mainToolBar(state: State, commands: FooCADCommands): ToolBar {
         +commands.button(FoocadActions.BUILD_GCODE)
 
         +Separator()
-        val pieceChoiceBox = choiceBox<String> {
+        val pieceChoiceBox = choiceBox<String?> {
             // The chooser is hidden when the script defines no pieces.
             visibleProperty.bindTo(BooleanUnaryFunction(state.pieceNamesProperty) { it.isNotEmpty() })
+            // The null item is the whole model.
             converter = { name -> name ?: "<Default>" }
-            state.pieceNamesProperty.addListener {
-                // Rebuilt on every change, with "<Default>" always the first entry.
+            // Filled at once and rebuilt on every change, with "<Default>" always the first entry.
+            // Clearing the items clears the selection, so the current piece is selected again.
+            fun fill() {
+                val pieceName = state.pieceName
                 items.clear()
-                items.add("<Default>")
+                items.add(null)
                 items.addAll(state.pieceNames)
+                selection.selectedItemProperty.value = pieceName
             }
+            fill()
+            state.pieceNamesProperty.addListener { fill() }
             // Two-way binding, so picking an entry updates state and a change in state updates the
             // selection.
             selection.selectedItemProperty.bidirectionalBind( state.pieceNameProperty )

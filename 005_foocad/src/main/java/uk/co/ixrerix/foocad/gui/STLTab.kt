@@ -61,6 +61,8 @@ class STLTab : TextTab, BuildableTab {
                 return STLTab(null).apply {
                     textArea.text = "<Binary File>"
                     textArea.readOnly = true
+                    textArea.document.history.clear()
+                    textArea.document.history.saved()
                     // The file is kept after construction even though save() and saveAs() do
                     // nothing for this tab.
                     this.file = file

@@ -58,6 +58,10 @@ class State(tabPane: TabPane) {
 
     val currentTabIsNotTextTab = !currentTabIsTextTab
 
+    val currentTabIsFeatherTab: ObservableBoolean = BooleanUnaryFunction(currentTabProperty) { it is FeatherTab }
+
+    val currentTabIsNotFeatherTab = !currentTabIsFeatherTab
+
     val currentTabIsFooCADTab: ObservableBoolean = BooleanUnaryFunction(currentTabProperty) { it is FooCADTab }
 
     val currentTabIsNotFooCADTab = !currentTabIsFooCADTab
@@ -107,7 +111,7 @@ class State(tabPane: TabPane) {
     val pieceNames by pieceNamesProperty
 
     val pieceNameProperty: OptionalStringProperty =
-        DefaultIndirectOptionalStringProperty(currentFooCADTabProperty, SimpleOptionalStringProperty("")) { it.pieceNameProperty }
+        DefaultIndirectOptionalStringProperty(currentFooCADTabProperty, SimpleOptionalStringProperty(null)) { it.pieceNameProperty }
     var pieceName by pieceNameProperty
 
     val customNameProperty = DefaultIndirectStringProperty(currentFooCADTabProperty, SimpleStringProperty("")) { it.customNameProperty }

@@ -66,6 +66,7 @@ abstract class TextTab(file: File?, textDocument: StyledTextDocument? = null)
     init {
         // The tab text is bound to the title, so it follows the file and the saved state.
         textProperty.bindTo(tabTitleProperty)
+        content = splitPane
 
         // A supplied document is used as it is; only a fresh area is filled from the file.
         if (file != null && textDocument == null) {
@@ -73,7 +74,8 @@ abstract class TextTab(file: File?, textDocument: StyledTextDocument? = null)
             if (!file.canWrite()) {
                 textArea.readOnly = true
             }
-            // Marks the text just loaded as saved, so loading alone does not count as a change.
+            // Loading is not an undoable step, and the text just loaded counts as saved.
+            textArea.document.history.clear()
             textArea.document.history.saved()
         }
 

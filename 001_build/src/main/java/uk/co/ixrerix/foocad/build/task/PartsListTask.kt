@@ -18,8 +18,8 @@ class PartsListTask(
     override val checkPrintable = false
 
     override fun action(scriptFile: File, model: Model, shape: Shape3d, pieceName: String?, customName: String?, extras: String?): ModelAction {
-        // PartsTask uses the same "parts" suffix for its SCAD output.
-        val out = scadOutputFile(scriptFile, pieceName, customName, "parts")
+        // PartsTask uses the same "parts" suffix for its SCAD output; this is a text file beside it.
+        val out = outputFile(scadOutputFile(scriptFile, pieceName, customName, "parts"), "txt")
         return PartsListAction(shape, typeList, scriptFile, out)
     }
 

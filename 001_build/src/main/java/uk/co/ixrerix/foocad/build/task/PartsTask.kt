@@ -18,7 +18,7 @@ class PartsTask(
     override val checkPrintable = false
 
     override fun action(scriptFile: File, model: Model, shape: Shape3d, pieceName: String?, customName: String?, extras: String?): ModelAction {
-        // PartsListTask uses the same "parts" suffix for its text output.
+        // PartsListTask uses the same "parts" suffix for its text output (a .txt file).
         val out = scadOutputFile(scriptFile, pieceName, customName, "parts")
         return PartsAction(shape, typeList, scriptFile, out)
     }

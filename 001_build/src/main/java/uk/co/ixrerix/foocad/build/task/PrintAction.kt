@@ -25,9 +25,9 @@ class PrintAction(
     private var isUploading = false
 
     override fun run() {
+        isAborting = false
         super.run()
 
-        isAborting = false
         isUploading = true
         try {
             printer.print(inputFile)
@@ -48,6 +48,8 @@ class PrintAction(
 
     override fun abort() {
         isAborting = true
+        // Stops the slicing too, if it is still running.
+        super.abort()
         // Only an UploadPrinter can stop an upload in progress; with other printers, abort only
         // silences errors.
         if (isUploading && printer is UploadPrinter) {

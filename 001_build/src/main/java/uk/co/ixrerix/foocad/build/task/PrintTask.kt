@@ -14,7 +14,7 @@ class PrintTask(
 
     override fun action(scriptFile: File, model: Model, shape: Shape3d, pieceName: String?, customName: String?, extras: String?): ModelAction {
         // The G-code action becomes the dependency, and its output file is what gets uploaded.
-        val gcodeAction = GCodeTask.action(scriptFile, model, shape, pieceName, customName, extras)
+        val gcodeAction = SlicerTask.action(scriptFile, model, shape, pieceName, customName, extras)
         // Without a G-code file there is nothing to upload, so the task does nothing.
         val outputFile = gcodeAction.outputFile ?: return NoAction
         val inputFile = outputFile

@@ -32,25 +32,34 @@ abstract class ProcessModelAction(
         // starting it.
         val outputFile = this.outputFile ?: return
 
+        // An old output, or one left by a failed run, must not count as up to date.
+        outputFile.delete()
         Log.println(processBuilder.commandString())
         val process = processBuilder.start()
         this.process = process
         // Waits at most 100 minutes; on timeout finished is false.
-        val finished = process.waitFor(100, TimeUnit.MINUTES)
+        val finished = try {
+            process.waitFor(100, TimeUnit.MINUTES)
+        } catch (e: InterruptedException) {
+            Thread.currentThread().interrupt()
+            false
+        }
 
         // Thread.interrupted also clears the flag; the process is destroyed so it does not keep
         // running.
         if (Thread.interrupted()) {
-            process.destroy()
+            destroy(process, outputFile)
             throw TaskException("Command interrupted")
         }
 
         if (!finished) {
+            destroy(process, outputFile)
             throw TaskException("Command failed")
         }
 
         val exitStatus = process.exitValue()
         if (exitStatus != 0) {
+            outputFile.delete()
             throw TaskException("Command failed with exit status $exitStatus")
         }
 
@@ -62,7 +71,18 @@ abstract class ProcessModelAction(
     }
 
     override fun abort() {
-        process?.destroy()
+        super.abort()
+        process?.let { destroy(it, null) }
+    }
+
+    /**
+     * Also stops the programs it started (such as openscad within xvfb-run).
+     */
+    private fun destroy(process: Process, outputFile: File?) {
+        process.descendants().forEach { it.destroy() }
+        process.destroy()
+        process.waitFor(10, TimeUnit.SECONDS)
+        outputFile?.delete()
     }
 
 }

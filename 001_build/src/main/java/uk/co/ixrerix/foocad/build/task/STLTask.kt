@@ -11,7 +11,7 @@ object STLTask : ModelTask {
     override fun action(scriptFile: File, model: Model, shape: Shape3d, pieceName: String?, customName: String?, extras: String?): ModelAction {
         // A script that is already an stl has nothing to build.
         if (scriptFile.extension == "stl") {
-            return NoAction
+            return SourceFileAction(scriptFile)
         }
         val scadAction = ScadTask.action(scriptFile, model, shape, pieceName, customName, extras)
         // Without a scad output file there is nothing for openscad to render, so no stl action is

@@ -5,7 +5,6 @@ import java.io.PrintWriter
 
 import uk.co.ixrerix.foocad.build.Model
 import uk.co.ixrerix.foocad.build.SlicerSettings
-import uk.co.ixrerix.foocad.build.slicerOverrides
 import uk.co.ixrerix.foocad.core.Quality
 import uk.co.ixrerix.foocad.core.Shape3d
 import uk.co.ixrerix.foocad.core.toScadString

@@ -6,6 +6,9 @@ import java.util.Locale
 import kotlin.io.nameWithoutExtension
 
 import uk.co.ixrerix.foocad.build.BuildSettings
+import uk.co.ixrerix.foocad.build.GCode
+import uk.co.ixrerix.foocad.build.Model
+import uk.co.ixrerix.foocad.build.PostProcessor
 import uk.co.ixrerix.foocad.build.ScriptsCanOverrideSlicerSettings
 import uk.co.ixrerix.foocad.build.SlicerSettings
 import uk.co.ixrerix.foocad.build.SlicerValues
@@ -16,17 +19,31 @@ internal class SlicerAction(
         inputFile: File,
         outputFile: File,
         stlAction: ModelAction,
-        val modelsSlicerOverrides: SlicerValues?
+        val modelsSlicerOverrides: SlicerValues?,
+        val model: Model,
+        val pieceName: String?
 ) : ProcessModelAction(inputFile, outputFile, stlAction) {
 
     override val name = "Slice"
 
     override fun isDirty(): Boolean {
-        // If the SlicerSettings have been modified more recently than the input file, slice again.
-        if (SlicerSettings.lastChanged.time > inputFile.lastModified()) {
+        // If the SlicerSettings have been modified more recently than the gcode, slice again.
+        if (SlicerSettings.lastChanged.time > outputFile!!.lastModified()) {
             return true
         }
         return super.isDirty()
+    }
+
+    /**
+     * After slicing, a model which is a [PostProcessor] alters the gcode, if the settings allow it.
+     */
+    override fun run() {
+        super.run()
+        if (model is PostProcessor && BuildSettings.scriptsCanAlterGCode) {
+            val gcode = GCode(outputFile!!)
+            model.postProcess(pieceName, gcode)
+            gcode.save()
+        }
     }
 
     override fun buildProcess(): ProcessBuilder {
@@ -46,8 +63,8 @@ internal class SlicerAction(
                 } else {
                     when (BuildSettings.scriptsCanOverrideSlicerSettings) {
                         ScriptsCanOverrideSlicerSettings.NO -> scriptOverrides
-                        // Only the model overrides that safe() keeps are merged in.
-                        ScriptsCanOverrideSlicerSettings.SOME -> overrides.combineWith(modelsSlicerOverrides.safe()).asMap()
+                        // Only the model overrides that safe() keeps are merged in (safe() alters a copy, not the model's own).
+                        ScriptsCanOverrideSlicerSettings.SOME -> overrides.combineWith(modelsSlicerOverrides.combineWith(SlicerValues()).safe()).asMap()
                         ScriptsCanOverrideSlicerSettings.YES -> overrides.combineWith(modelsSlicerOverrides).asMap()
                     }.also {
                         // This warns when the setting dropped some of the model's overrides, so

@@ -6,14 +6,13 @@ import kotlin.io.extension
 
 import uk.co.ixrerix.foocad.build.Model
 import uk.co.ixrerix.foocad.build.SlicerValues
-import uk.co.ixrerix.foocad.build.slicerOverrides
 import uk.co.ixrerix.foocad.core.Shape3d
 
 object SlicerTask : ModelTask {
     override fun action(scriptFile: File, model: Model, shape: Shape3d, pieceName: String?, customName: String?, extras: String?): ModelAction {
         // A gcode script is already sliced, so there is nothing to do.
         if (scriptFile.extension == "gcode") {
-            return NoAction
+            return SourceFileAction(scriptFile)
         }
         val stlAction = STLTask.action(scriptFile, model, shape, pieceName, customName, extras)
         val stlOutput = stlAction.outputFile!!
@@ -21,7 +20,7 @@ object SlicerTask : ModelTask {
         // The model's own slicer overrides (for the piece, if one is named).
         val modelsSlicerOverrides: SlicerValues? = if (pieceName == null) model.slicerOverrides() else model.slicerOverrides(pieceName)
 
-        return SlicerAction(stlOutput, outputFile(stlOutput, "gcode"), stlAction, modelsSlicerOverrides)
+        return SlicerAction(stlOutput, outputFile(stlOutput, "gcode"), stlAction, modelsSlicerOverrides, model, pieceName)
     }
 
     /**

@@ -11,6 +11,6 @@ open class SimpleOptionalPrinterProperty(
         bean: Any? = null,
         beanName: String? = null)
 
-    : SimpleProperty<Printer>(initialValue, bean, beanName), OptionalPrinterProperty {
+    : SimpleProperty<Printer?>(initialValue, bean, beanName), OptionalPrinterProperty {
 
 }

@@ -11,6 +11,6 @@ open class SimpleOptionalPrinterTypeProperty(
         bean: Any? = null,
         beanName: String? = null)
 
-    : SimpleProperty<PrinterType>(initialValue, bean, beanName), OptionalPrinterTypeProperty {
+    : SimpleProperty<PrinterType?>(initialValue, bean, beanName), OptionalPrinterTypeProperty {
 
 }

@@ -12,6 +12,6 @@ open class SimpleOptionalScriptsCanOverrideSlicerSettingsProperty(
         bean: Any? = null,
         beanName: String? = null)
 
-    : SimpleProperty<ScriptsCanOverrideSlicerSettings>(initialValue, bean, beanName), OptionalScriptsCanOverrideSlicerSettingsProperty {
+    : SimpleProperty<ScriptsCanOverrideSlicerSettings?>(initialValue, bean, beanName), OptionalScriptsCanOverrideSlicerSettingsProperty {
 
 }

@@ -177,16 +177,16 @@ class Revolution private constructor(
         if (!config.ignoreColor) {
             color?.let {
                 config.ignoreColor = true
-                config.writer.print("color( ${openSCADString(it)} ) ")
+                config.writer.print("color( ${it.openSCADString()} ) ")
             }
         }
 
         config.writer.print("rotate_extrude( ")
-        if (angle != 360.0) config.writer.print("angle=${angle}")
-        (convexity ?: config.defaultConvexity)?.let { config.writer.print(", convexity=$it") }
+        if (angle != 360.0) config.writer.print("angle=${angle}, ")
+        (convexity ?: config.defaultConvexity)?.let { config.writer.print("convexity=$it, ") }
         // OpenSCAD's `$fn` counts sides for a whole circle, so it is scaled up from the swept
         // angle. For example, 8 sides over 90° gives 32.
-        config.writer.print(", \$fn=${ceil(sides * 360 / angle)} ) ")
+        config.writer.print("\$fn=${ceil(sides * 360 / angle).toInt()} ) ")
         shape2d.toScad(config)
         // Restored so that shapes written after this one still emit their own colour.
         config.ignoreColor = wasIgnoring

@@ -2,6 +2,8 @@ package uk.co.ixrerix.foocad.core.util
 
 import java.io.File
 import java.text.DecimalFormat
+import java.text.DecimalFormatSymbols
+import java.util.Locale
 
 fun <T, R : Comparable<R>> Iterable<T>.maxValue(default: R, selector: (T) -> R): R {
     // The selector runs again on the chosen element; an empty iterable returns default.
@@ -72,7 +74,7 @@ fun <T> List<T>.barrelGet(index: Int): T {
 /**
  * Rounds half-even to two places, e.g. 0.125 gives "0.12".
  */
-private val niceFormat = DecimalFormat("0.##")
+private val niceFormat = DecimalFormat("0.##", DecimalFormatSymbols(Locale.ROOT))
 
 /**
  * Formats with at most two decimal places, and no grouping separators, so that the result can be used

@@ -1,0 +1,12 @@
+package uk.co.ixrerix.foocad.build.boilerplate
+
+import uk.co.ixrerix.foocad.build.Printer
+import uk.co.ixrerix.glok.property.ObservableValue
+import uk.co.ixrerix.glok.property.UnaryFunction
+
+/**
+ * Single-argument form: maps one observable value through the lambda to a Printer.
+ */
+class PrinterUnaryFunction<A, OA : ObservableValue<A>>
+    (argA: OA, lambda: (A) -> Printer)
+    : UnaryFunction<Printer, A, OA>(argA, lambda), ObservablePrinter

@@ -1,0 +1,99 @@
+package uk.co.ixrerix.foocad.gui
+
+import java.io.File
+
+import uk.co.ixrerix.feather.core.FeatherException
+import uk.co.ixrerix.foocad.FooCAD
+import uk.co.ixrerix.foocad.FooCADSettings
+import uk.co.ixrerix.foocad.build.Model
+import uk.co.ixrerix.foocad.build.task.ScadTask
+import uk.co.ixrerix.foocad.core.util.Log
+import uk.co.ixrerix.foocad.extension.Extensions
+import uk.co.ixrerix.glok.application.Platform
+import uk.co.ixrerix.glok.control.TextPosition
+import uk.co.ixrerix.glok.property.Property
+import uk.co.ixrerix.glok.property.SimpleProperty
+import uk.co.ixrerix.glok.property.boilerplate.OptionalStringProperty
+import uk.co.ixrerix.glok.property.boilerplate.SimpleOptionalStringProperty
+import uk.co.ixrerix.glok.property.boilerplate.StringProperty
+import uk.co.ixrerix.glok.property.boilerplate.stringProperty
+import uk.co.ixrerix.glok.text.StyledTextDocument
+
+/**
+ * A tab for a .foocad script. The script is compiled when it is opened and whenever it is saved;
+ * the model and its piece names follow the last compile that succeeded.
+ */
+class FooCADTab(file: File?, private val commands: FooCADCommands, textDocument: StyledTextDocument? = null) :
+    FeatherTab(file, textDocument, "FooCAD Script", "foocad"), BuildableTab {
+
+    val modelProperty: Property<Model?> = SimpleProperty(null)
+    var model by modelProperty
+
+    val pieceNamesProperty: Property<List<String>> = SimpleProperty(emptyList())
+    var pieceNames by pieceNamesProperty
+
+    /**
+     * The piece to build, null for the whole model.
+     */
+    val pieceNameProperty: OptionalStringProperty = SimpleOptionalStringProperty(null)
+    var pieceName by pieceNameProperty
+
+    val customNameProperty: StringProperty by stringProperty("")
+    var customName by customNameProperty
+
+    /**
+     * The last model compiled (by a job thread), with what it was compiled from.
+     */
+    @Volatile
+    private var compiled: Pair<String, Model>? = null
+
+    init {
+        if (file != null) compile()
+    }
+
+    override fun save() {
+        super.save()
+        if (isSaved() && file != null) {
+            compile()
+            if (FooCADSettings.autoGenerate) commands.build(ScadTask, this)
+        }
+    }
+
+    /**
+     * Compiles the script as a job, and shows the result in the status and the error position.
+     */
+    fun compile() {
+        val file = file ?: return
+        status = "Compiling ${file.name}"
+        commands.runJob("Compile ${file.name}") {
+            try {
+                val model = createModel()
+                Platform.runLater {
+                    this.model = model
+                    pieceNames = model.pieceNames()
+                    errorPosition = null
+                    status = ""
+                }
+            } catch (e: Exception) {
+                val position = generateSequence<Throwable>(e) { it.cause }
+                    .firstNotNullOfOrNull { (it as? FeatherException)?.position }
+                Platform.runLater {
+                    errorPosition = position?.let { TextPosition(it.row - 1, it.column - 1) }
+                    status = e.message ?: e.toString()
+                    Log.println("${file.name} : $status")
+                }
+            }
+        }
+    }
+
+    /**
+     * The script's model, with the enabled extensions applied. It is compiled again only when the
+     * file or the enabled extensions have changed since the last compile.
+     */
+    override fun createModel(): Model {
+        val file = file!!
+        val key = "${file.lastModified()} ${Extensions.postProcessingExtensions().filter { it.enabled }}"
+        compiled?.let { (compiledKey, model) -> if (compiledKey == key) return model }
+        return FooCAD.findModel(file).also { compiled = key to it }
+    }
+}

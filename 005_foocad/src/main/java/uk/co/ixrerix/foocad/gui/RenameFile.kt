@@ -1,0 +1,17 @@
+package uk.co.ixrerix.foocad.gui
+
+import java.io.File
+import java.io.IOException
+
+class RenameFile(file: File, commands: FooCADCommands) : CopyOrRename("Rename", file, commands) {
+
+    init {
+        title = "Rename File"
+        content = buildContent()
+    }
+
+    override fun fileOperation(sourceFile: File, destFile: File) {
+        if (destFile.exists()) throw FileAlreadyExistsException(destFile, reason = "$destFile already exists")
+        if (!sourceFile.renameTo(destFile)) throw IOException("Rename failed : $sourceFile to $destFile")
+    }
+}

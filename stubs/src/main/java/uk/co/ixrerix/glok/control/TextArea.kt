@@ -1,0 +1,115 @@
+// Stand-in for the glok toolkit (the maker's own GUI toolkit, which can't be had): the text area, which shows a
+// document (shared with other areas) and has its own commands for the editing actions.
+package uk.co.ixrerix.glok.control
+
+import uk.co.ixrerix.glok.action.Actions
+import uk.co.ixrerix.glok.action.Commands
+import uk.co.ixrerix.glok.event.HandlerCombination
+import uk.co.ixrerix.glok.event.Key
+import uk.co.ixrerix.glok.event.MouseEvent
+import uk.co.ixrerix.glok.property.boilerplate.BooleanProperty
+import uk.co.ixrerix.glok.property.boilerplate.SimpleBooleanProperty
+import uk.co.ixrerix.glok.property.functions.not
+import uk.co.ixrerix.glok.property.functions.or
+import uk.co.ixrerix.glok.scene.Node
+import uk.co.ixrerix.glok.text.StyledTextDocument
+
+/**
+ * A row and a column, both counted from 0.
+ */
+data class TextPosition(val row: Int, val column: Int) : Comparable<TextPosition> {
+    override fun compareTo(other: TextPosition) = compareValuesBy(this, other, { it.row }, { it.column })
+}
+
+object TextAreaActions : Actions() {
+    val UNDO = define("undo", "Undo", Key.Z.control())
+    val REDO = define("redo", "Redo", Key.Z.control().shift())
+    val CUT = define("cut", "Cut", Key.X.control())
+    val COPY = define("copy", "Copy", Key.C.control())
+    val PASTE = define("paste", "Paste", Key.V.control())
+    val DUPLICATE = define("duplicate", "Duplicate", Key.D.control())
+    val SELECT_ALL = define("select_all", "Select All", Key.A.control())
+    val SELECT_NONE = define("select_none", "Select None", Key.ESCAPE.noMods())
+}
+
+open class StyledTextArea(val document: StyledTextDocument) : Node() {
+
+    constructor(text: String) : this(StyledTextDocument(text))
+
+    /**
+     * Setting the text replaces the whole document, as one undoable step.
+     */
+    var text: String
+        get() = document.text
+        set(value) {
+            document.replace(TextPosition(0, 0), document.endPosition, value)
+            caretPosition = TextPosition(0, 0)
+            anchorPosition = caretPosition
+        }
+
+    val readOnlyProperty: BooleanProperty = SimpleBooleanProperty(false)
+    var readOnly by readOnlyProperty
+    var showLineNumbers = false
+
+    var caretPosition = TextPosition(0, 0)
+    var anchorPosition = TextPosition(0, 0)
+    val selectionStart get() = minOf(caretPosition, anchorPosition)
+    val selectionEnd get() = maxOf(caretPosition, anchorPosition)
+
+    internal val popupTriggerHandlers = mutableListOf<(MouseEvent) -> Unit>()
+
+    fun onPopupTrigger(combination: HandlerCombination, handler: (MouseEvent) -> Unit) {
+        when (combination) {
+            HandlerCombination.REPLACE -> popupTriggerHandlers.clear()
+            HandlerCombination.BEFORE -> {
+                popupTriggerHandlers.add(0, handler)
+                return
+            }
+            HandlerCombination.AFTER -> {}
+        }
+        popupTriggerHandlers.add(handler)
+    }
+
+    private fun replaceSelection(replacement: String) {
+        val start = selectionStart
+        document.replace(start, selectionEnd, replacement)
+        caretPosition = document.positionOf(document.indexOf(start) + replacement.length)
+        anchorPosition = caretPosition
+    }
+
+    val commands = Commands().apply {
+        val history = document.history
+        invoke(TextAreaActions.UNDO) { history.undo() }.disable(readOnlyProperty or !history.undoableProperty)
+        invoke(TextAreaActions.REDO) { history.redo() }.disable(readOnlyProperty or !history.redoableProperty)
+        invoke(TextAreaActions.CUT) {
+            clipboard = document.substring(selectionStart, selectionEnd)
+            replaceSelection("")
+        }.disable(readOnlyProperty)
+        invoke(TextAreaActions.COPY) { clipboard = document.substring(selectionStart, selectionEnd) }
+        invoke(TextAreaActions.PASTE) { replaceSelection(clipboard) }.disable(readOnlyProperty)
+        invoke(TextAreaActions.DUPLICATE) {
+            // The selection, or else the caret's line, is repeated after itself.
+            if (caretPosition == anchorPosition) {
+                val lineEnd = TextPosition(caretPosition.row, Int.MAX_VALUE)
+                val line = document.substring(TextPosition(caretPosition.row, 0), lineEnd)
+                document.replace(lineEnd, lineEnd, "\n" + line)
+            } else {
+                val end = selectionEnd
+                document.replace(end, end, document.substring(selectionStart, end))
+            }
+        }.disable(readOnlyProperty)
+        invoke(TextAreaActions.SELECT_ALL) {
+            anchorPosition = TextPosition(0, 0)
+            caretPosition = document.endPosition
+        }
+        invoke(TextAreaActions.SELECT_NONE) { anchorPosition = caretPosition }
+    }
+
+    override fun describe() = quote(text)
+
+    companion object {
+        private var clipboard = ""
+    }
+}
+
+private fun StyledTextDocument.substring(start: TextPosition, end: TextPosition) = text.substring(indexOf(start), indexOf(end))
