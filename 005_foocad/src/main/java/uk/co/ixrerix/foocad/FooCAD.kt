@@ -29,10 +29,12 @@ object FooCAD {
      * Extensions are compiled against the program alone, so that a recompile never sees the old
      * extension classes. Scripts are compiled against the current extensions too.
      */
-    fun createCompiler(forExtensions: Boolean) = FeatherCompiler(
-        if (forExtensions) FooCAD::class.java.classLoader else Extensions.classLoader(),
-        defaultImports
-    )
+    fun createCompiler(forExtensions: Boolean): FeatherCompiler {
+        val compiler = FeatherCompiler()
+        compiler.parentClassLoader = if (forExtensions) FooCAD::class.java.classLoader else Extensions.classLoader()
+        compiler.defaultImports.addAll(defaultImports)
+        return compiler
+    }
 
     /**
      * Compiles a .foocad script and creates its Model with the no-argument constructor, processed

@@ -16,7 +16,7 @@ class FeatherCompilerTest {
     @TempDir
     lateinit var dir: Path
 
-    private val compiler = FeatherCompiler(javaClass.classLoader, listOf("java.util.concurrent.*"))
+    private val compiler = FeatherCompiler().apply { defaultImports.add("java.util.concurrent.*") }
 
     private fun script(name: String, text: String) =
         FileFeatherScript(File(dir.toFile(), name).apply { writeText(text.trimIndent()) })

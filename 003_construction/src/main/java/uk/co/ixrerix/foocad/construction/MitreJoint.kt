@@ -44,7 +44,7 @@ class MitreJoint(val lumber: Lumber, val side: Int, val angle: Double) : Joint()
                         .extrude(lumber.thickness + JOINT_SLACK * 2)
                         .rotateZ(-90.0)
                         .rotateX(90.0)
-                        .toOrigin().translate(0.0, -JOINT_SLACK, -JOINT_SLACK)
+                        .toOrigin().translate(-JOINT_SLACK * 2, -JOINT_SLACK, -JOINT_SLACK)
                         .margin(-JOINT_SLACK)
 
             }

@@ -2,6 +2,7 @@ package uk.co.ixrerix.foocad.gui
 
 import java.io.File
 import java.util.prefs.Preferences
+import kotlin.system.exitProcess
 
 import uk.co.ixrerix.foocad.FooCADSettings
 import uk.co.ixrerix.foocad.core.util.Log
@@ -44,16 +45,22 @@ object FooCADApp : Application() {
 
     private val arguments = mutableListOf<String>()
 
+    private var commands: FooCADCommands? = null
+
     @JvmStatic
     fun main(args: Array<String>) {
         arguments.addAll(args)
         launch(this)
+        // Running builds end first; other threads (such as file watchers) do not keep the program.
+        commands?.awaitJobs()
+        exitProcess(0)
     }
 
     override fun start(primaryStage: Stage) {
         val tabPane = TabPane()
         val state = State(tabPane)
         val commands = FooCADCommands(primaryStage, tabPane, state)
+        this.commands = commands
 
         val harbour = Harbour()
         harbour.content = tabPane

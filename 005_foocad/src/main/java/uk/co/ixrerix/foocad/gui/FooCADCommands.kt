@@ -29,8 +29,7 @@ import uk.co.ixrerix.glok.control.TabPane
 import uk.co.ixrerix.glok.control.TextPosition
 import uk.co.ixrerix.glok.dialog.dialog
 import uk.co.ixrerix.glok.property.boilerplate.BooleanUnaryFunction
-import uk.co.ixrerix.glok.property.boilerplate.DefaultIndirectBooleanProperty
-import uk.co.ixrerix.glok.property.boilerplate.SimpleBooleanProperty
+import uk.co.ixrerix.glok.property.boilerplate.DefaultIndirectObservableBoolean
 import uk.co.ixrerix.glok.property.boilerplate.booleanProperty
 import uk.co.ixrerix.glok.property.functions.not
 import uk.co.ixrerix.glok.scene.Stage
@@ -93,18 +92,22 @@ class FooCADCommands(
 
             invoke(EDIT_UNDO) { state.textArea?.document?.history?.undo() }.disable(!state.canUndoProperty)
             invoke(EDIT_REDO) { state.textArea?.document?.history?.redo() }.disable(!state.canRedoProperty)
-            invoke(EDIT_FIND) { findAndReplace(false) }.disable(state.currentTabIsNotTextTab)
-            invoke(EDIT_REPLACE) { findAndReplace(true) }.disable(state.currentTabIsNotTextTab)
+            // The text area's own find and replace bar.
+            invoke(EDIT_FIND) { state.textArea?.commands?.fire(EDIT_FIND) }.disable(state.currentTabIsNotTextTab)
+            invoke(EDIT_REPLACE) { state.textArea?.commands?.fire(EDIT_REPLACE) }.disable(state.currentTabIsNotTextTab)
             invoke(EDIT_GOTO) { goToLine() }.disable(state.currentTabIsNotTextTab)
             invoke(JUMP_TO_ERROR) {
                 val position = state.errorPosition
                 state.textArea?.let { if (position != null) moveCaret(it, position) }
             }.disable(state.errorPositionProperty.isNull())
 
-            toggle(VIEW_TOGGLE_SPLIT_HORIZONTAL, DefaultIndirectBooleanProperty(state.currentTextTabProperty, SimpleBooleanProperty(false)) { it.splitHorizontalProperty })
+            // The check items show the current tab's split state.
+            invoke(VIEW_TOGGLE_SPLIT_HORIZONTAL) { state.currentTextTab?.let { it.splitHorizontal = !it.splitHorizontal } }
                 .disable(state.currentTabIsNotTextTab)
-            toggle(VIEW_TOGGLE_SPLIT_VERTICAL, DefaultIndirectBooleanProperty(state.currentTextTabProperty, SimpleBooleanProperty(false)) { it.splitVerticalProperty })
+                .selectedProperty.bindTo(DefaultIndirectObservableBoolean(state.currentTextTabProperty, false) { it.splitHorizontalProperty })
+            invoke(VIEW_TOGGLE_SPLIT_VERTICAL) { state.currentTextTab?.let { it.splitVertical = !it.splitVertical } }
                 .disable(state.currentTabIsNotTextTab)
+                .selectedProperty.bindTo(DefaultIndirectObservableBoolean(state.currentTextTabProperty, false) { it.splitVerticalProperty })
 
             invoke(VIEW_GENERATED_SCAD) { build(ScadTask) { openFile(it) } }.disable(state.currentTabIsNotBuildableTab)
             invoke(VIEW_GENERATED_STL) { build(STLTask) { openFile(it) } }.disable(state.currentTabIsNotBuildableTab)
@@ -251,58 +254,6 @@ class FooCADCommands(
         }.createStage(stage).show()
     }
 
-    /**
-     * A dialog that finds text in the current tab from the caret on, and can replace it.
-     */
-    private fun findAndReplace(replace: Boolean) {
-        val textArea = state.textArea ?: return
-        val findField = textField("")
-        val replaceField = textField("")
-        fun findNext(): Boolean {
-            val document = textArea.document
-            val text = findField.text
-            val from = document.indexOf(textArea.selectionEnd)
-            val index = document.text.indexOf(text, from).takeIf { it >= 0 } ?: document.text.indexOf(text)
-            if (text.isEmpty() || index < 0) {
-                state.status = "Not found : $text"
-                return false
-            }
-            textArea.anchorPosition = document.positionOf(index)
-            textArea.caretPosition = document.positionOf(index + text.length)
-            return true
-        }
-        dialog {
-            title = if (replace) "Replace" else "Find"
-            content = vBox {
-                +label("Find")
-                +findField
-                if (replace) {
-                    +label("Replace with")
-                    +replaceField
-                }
-                +uk.co.ixrerix.glok.scene.dsl.button("Find Next") { onAction { findNext() } }
-                if (replace) {
-                    +uk.co.ixrerix.glok.scene.dsl.button("Replace") {
-                        onAction {
-                            if (textArea.document.substring(textArea.selectionStart, textArea.selectionEnd) == findField.text || findNext()) {
-                                paste(replaceField.text)
-                                findNext()
-                            }
-                        }
-                    }
-                    +uk.co.ixrerix.glok.scene.dsl.button("Replace All") {
-                        onAction {
-                            if (findField.text.isNotEmpty()) {
-                                textArea.text = textArea.text.replace(findField.text, replaceField.text)
-                            }
-                        }
-                    }
-                }
-            }
-            buttonTypes(ButtonType.CANCEL) {}
-        }.createStage(stage).show()
-    }
-
     private fun viewSlicerProperties() {
         val tab = state.currentFooCADTab ?: return
         val text = StringBuilder()
@@ -368,6 +319,13 @@ class FooCADCommands(
         }, name)
         lastJob = thread
         thread.start()
+    }
+
+    /**
+     * Waits for the jobs started so far to end.
+     */
+    fun awaitJobs() {
+        lastJob?.join()
     }
 
     private fun stopJob() {

@@ -55,7 +55,7 @@ class FooCADTab(file: File?, private val commands: FooCADCommands, textDocument:
         super.save()
         if (isSaved() && file != null) {
             compile()
-            if (FooCADSettings.autoGenerate) commands.build(ScadTask, this)
+            if (FooCADSettings.autoGenerateProperty.value) commands.build(ScadTask, this)
         }
     }
 

@@ -9,6 +9,7 @@ import uk.co.ixrerix.glok.control.ListView
 import uk.co.ixrerix.glok.control.SingleContainer
 import uk.co.ixrerix.glok.control.VBox
 import uk.co.ixrerix.glok.property.boilerplate.BooleanUnaryFunction
+import uk.co.ixrerix.glok.property.boilerplate.StringProperty
 import uk.co.ixrerix.glok.scene.Node
 import uk.co.ixrerix.glok.scene.dsl.formGrid
 import uk.co.ixrerix.glok.scene.dsl.hBox
@@ -33,7 +34,7 @@ internal object PrinterDetails : (Printer?) -> Node? {
         if (printer == null) return label("No printer selected").apply(DetailsLabelSetup)
 
         // Follows the default printer's name, so a rename of the default printer keeps it the default.
-        val isDefault = BooleanUnaryFunction(FooCADSettings.defaultPrinterNameProperty) { it == printer.name }
+        val isDefault = BooleanUnaryFunction<String, StringProperty>(FooCADSettings.defaultPrinterNameProperty) { it == printer.name }
         return formGrid {
             +row("Name", PrinterNameRow(printer, isDefault))
             +row("Printer Profile", PrinterProfileRow(printer))

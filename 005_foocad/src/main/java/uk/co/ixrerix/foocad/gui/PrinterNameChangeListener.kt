@@ -13,7 +13,7 @@ class PrinterNameChangeListener(
 
     private val isDefaultProperty: BooleanUnaryFunction<String, StringProperty>
 
-) : (value: ObservableValue<String>, old: String, new: String) -> Unit {
+) : (ObservableValue<String>, String, String) -> Unit {
 
     // When this printer is the default, the default printer name follows its renames.
     override fun invoke(value: ObservableValue<String>, old: String, new: String) {

@@ -27,12 +27,15 @@ import org.jetbrains.kotlin.config.Services
 /**
  * Compiles scripts into classes loaded by a child of [parentClassLoader].
  * The compiler sees the classes of [parentClassLoader] and of the running program.
- * [defaultImports] are import targets such as "a.b.*", which every script gets.
  */
-class FeatherCompiler(
-    private val parentClassLoader: ClassLoader,
-    private val defaultImports: List<String> = emptyList()
-) {
+class FeatherCompiler {
+
+    var parentClassLoader: ClassLoader = FeatherCompiler::class.java.classLoader
+
+    /**
+     * Import targets such as "a.b.*", which every script gets.
+     */
+    val defaultImports = mutableListOf<String>()
 
     /**
      * Compiles [scripts] together, as one unit.

@@ -21,6 +21,8 @@ object Platform {
     /**
      * Runs the queued work, including work queued meanwhile. The event loop calls it between commands.
      */
+    internal val isIdle get() = queue.isEmpty()
+
     fun runQueued() {
         while (true) {
             val block = queue.poll() ?: return

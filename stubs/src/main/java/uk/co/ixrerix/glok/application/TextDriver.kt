@@ -7,6 +7,7 @@
 //   text N <value>        sets the text of text field / text area / spinner N ("\n" is a new line)
 //   select N <k>          selects item k (from 0) of choice box / list / tab pane / tree N
 //   choose <path>         answers the waiting file dialog (no path cancels)
+//   wait                  runs queued work until none is left and the threads started meanwhile have ended
 //   quit, or end of input closes the stages and ends
 package uk.co.ixrerix.glok.application
 
@@ -45,6 +46,8 @@ class TextDriver(private val input: BufferedReader, private val output: PrintStr
     private class Entry(val depth: Int, val target: Any, val tree: Node? = null)
 
     private var quitting = false
+
+    private val threadsBefore = Thread.getAllStackTraces().keys.filter { !it.isDaemon }.toSet()
 
     fun run() {
         val previousChooser = FileDialog.chooser
@@ -102,6 +105,7 @@ class TextDriver(private val input: BufferedReader, private val output: PrintStr
             "" -> {}
             "quit" -> quitting = true
             "dump" -> dump()
+            "wait" -> waitForWork()
             "click", "popup", "text", "select" -> {
                 val number = words.getOrNull(1)?.toIntOrNull()
                 val entry = number?.let { entries().filter { it.target !is Stage }.getOrNull(it - 1) }
@@ -128,6 +132,19 @@ class TextDriver(private val input: BufferedReader, private val output: PrintStr
                 }
             }
         }
+    }
+
+    private fun waitForWork() {
+        val end = System.currentTimeMillis() + 600_000
+        while (System.currentTimeMillis() < end) {
+            Platform.runQueued()
+            val busy = Thread.getAllStackTraces().keys.any {
+                it.isAlive && !it.isDaemon && it !== Thread.currentThread() && it !in threadsBefore
+            }
+            if (!busy && Platform.isIdle) return
+            Thread.sleep(20)
+        }
+        say("wait timed out")
     }
 
     private fun entries(): List<Entry> {

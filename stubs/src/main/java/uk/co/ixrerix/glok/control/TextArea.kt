@@ -12,6 +12,7 @@ import uk.co.ixrerix.glok.property.boilerplate.SimpleBooleanProperty
 import uk.co.ixrerix.glok.property.functions.not
 import uk.co.ixrerix.glok.property.functions.or
 import uk.co.ixrerix.glok.scene.Node
+import uk.co.ixrerix.glok.text.FindAndReplaceActions
 import uk.co.ixrerix.glok.text.StyledTextDocument
 
 /**
@@ -70,7 +71,18 @@ open class StyledTextArea(val document: StyledTextDocument) : Node() {
         popupTriggerHandlers.add(handler)
     }
 
-    private fun replaceSelection(replacement: String) {
+    private var findBar: FindBar? = null
+
+    private fun showFindBar(replacing: Boolean) {
+        val bar = findBar ?: FindBar(this).also {
+            findBar = it
+            adopt(it)
+        }
+        bar.replacing = replacing
+        bar.visible = true
+    }
+
+    internal fun replaceSelection(replacement: String) {
         val start = selectionStart
         document.replace(start, selectionEnd, replacement)
         caretPosition = document.positionOf(document.indexOf(start) + replacement.length)
@@ -103,12 +115,70 @@ open class StyledTextArea(val document: StyledTextDocument) : Node() {
             caretPosition = document.endPosition
         }
         invoke(TextAreaActions.SELECT_NONE) { anchorPosition = caretPosition }
+        invoke(FindAndReplaceActions.SHOW_FIND) { showFindBar(false) }
+        invoke(FindAndReplaceActions.SHOW_REPLACE) { showFindBar(true) }.disable(readOnlyProperty)
     }
 
     override fun describe() = quote(text)
 
+    override val childNodes: List<Node> get() = listOfNotNull(findBar?.takeIf { it.visible })
+
     companion object {
         private var clipboard = ""
+    }
+}
+
+/**
+ * The bar a text area shows to find (and replace) text; Next searches on from the selection, and wraps.
+ */
+class FindBar internal constructor(private val area: StyledTextArea) : HBox() {
+    val findField = TextField()
+    val replaceField = TextField()
+    private val replaceButtons = listOf(
+        Button("Replace").apply { onAction { replace() } },
+        Button("Replace All").apply { onAction { replaceAll() } }
+    )
+
+    var replacing = false
+        set(value) {
+            field = value
+            replaceField.visible = value
+            replaceButtons.forEach { it.visible = value }
+        }
+
+    init {
+        children.addAll(listOf(findField, Button("Next").apply { onAction { next() } }, replaceField))
+        children.addAll(replaceButtons)
+        children.add(Button("Close").apply { onAction { this@FindBar.visible = false } })
+        replacing = false
+    }
+
+    fun next(): Boolean {
+        val find = findField.text
+        val text = area.text
+        if (find.isEmpty()) return false
+        val found = text.indexOf(find, area.document.indexOf(area.selectionEnd)).takeIf { it >= 0 } ?: text.indexOf(find)
+        if (found < 0) return false
+        area.anchorPosition = area.document.positionOf(found)
+        area.caretPosition = area.document.positionOf(found + find.length)
+        return true
+    }
+
+    fun replace() {
+        if (findField.text.isNotEmpty() && area.document.substring(area.selectionStart, area.selectionEnd) == findField.text) {
+            area.replaceSelection(replaceField.text)
+        }
+        next()
+    }
+
+    /**
+     * One undoable step.
+     */
+    fun replaceAll() {
+        val text = area.text
+        if (findField.text.isNotEmpty() && text.contains(findField.text)) {
+            area.document.replace(TextPosition(0, 0), area.document.endPosition, text.replace(findField.text, replaceField.text))
+        }
     }
 }
 

@@ -30,7 +30,11 @@ open class Node {
 
     val visibleProperty: BooleanProperty = SimpleBooleanProperty(true)
     var visible by visibleProperty
-    var isVisible by visibleProperty
+    var isVisible: Boolean
+        @JvmName("isVisibleToo") get() = visible
+        @JvmName("setVisibleToo") set(value) {
+            visible = value
+        }
 
     val disabledProperty: BooleanProperty = SimpleBooleanProperty(false)
     var disabled by disabledProperty

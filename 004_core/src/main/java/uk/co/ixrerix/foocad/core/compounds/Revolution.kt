@@ -5,6 +5,7 @@ import uk.co.ixrerix.foocad.core.ScadOutputConfig
 import uk.co.ixrerix.foocad.core.Shape2d
 import uk.co.ixrerix.foocad.core.Shape3d
 import uk.co.ixrerix.foocad.core.util.NoFacesException
+import uk.co.ixrerix.foocad.core.util.NoPathsException
 import uk.co.ixrerix.foocad.core.util.Vector3
 import uk.co.ixrerix.foocad.core.util.openSCADString
 import uk.co.ixrerix.foocad.core.wrappers.Shape2dDependent
@@ -62,8 +63,14 @@ class Revolution private constructor(
     override val color get() = shape2d.color
 
 
+    /**
+     * A profile without paths (e.g. a Projection) gives no faces, as one of several paths does.
+     */
+    private val profilePathCount
+        get() = try { shape2d.paths.size } catch (e: NoPathsException) { 0 }
+
     override val points by lazy {
-        if (shape2d.paths.size == 1) {
+        if (profilePathCount == 1) {
             val angle = max(min(360.0, angle), 0.0)
             // Step between rings, in radians. For example, 90° and 6 sides gives π/12, which is
             // 15°.
@@ -93,7 +100,7 @@ class Revolution private constructor(
 
 
     override val faces by lazy {
-        if (shape2d.paths.size == 1) {
+        if (profilePathCount == 1) {
             val angle = max(min(360.0, angle), 0.0)
             val result = mutableListOf<List<Int>>()
             val path = shape2d.firstPath

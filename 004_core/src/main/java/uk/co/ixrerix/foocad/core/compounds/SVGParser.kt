@@ -64,12 +64,12 @@ class SVGParser {
     /**
      * Parse an SVG file (which must NOT be gzipped).
      */
-    fun parseFile(filename: String) = parse(InputSource(FileInputStream(Quality.relativeFile(filename))))
+    fun parseFile(filename: String) = parse(Quality.relativeFile(filename))
 
     /**
      * Parse an SVG file (which must NOT be gzipped).
      */
-    fun parse(file: File) = parse(InputSource(FileInputStream(file)))
+    fun parse(file: File) = FileInputStream(file).use { parse(InputSource(it)) }
 
     private fun warn(message: String) {
         warningWriter?.println(message)
@@ -270,20 +270,20 @@ class SVGParser {
             // This regular expression matches on SVG transform functions, whose arguments are space or comma
             // separated.
 
-            val re = Regex("""([a-z]+)\((.*?)\)""")
+            val re = Regex("""([a-z]+)\s*\((.*?)\)""")
 
             for (match in re.findAll(transStr.trim().lowercase())) {
                 val name = match.groupValues[1]
                 val args = try {
                     // Arguments are split on runs of spaces and commas. One non-number skips the
                     // whole function with a warning, and so does an empty argument list.
-                    match.groupValues[2].split(Regex("[\\s,]+")).map { it.toDouble() }
+                    match.groupValues[2].trim().split(Regex("[\\s,]+")).map { it.toDouble() }
                 } catch (e: Exception) {
                     warn("Badly formed transform : $transStr")
                     continue
                 }
                 if (name == "translate" && args.size == 1) {
-                    result *= Matrix2d.translate(args[0], args[0])
+                    result *= Matrix2d.translate(args[0], 0.0)
                 } else if (name == "translate" && args.size == 2) {
                     result *= Matrix2d.translate(args[0], args[1])
                 } else if (name == "scale" && args.size == 1) {
@@ -324,9 +324,8 @@ class SVGParser {
             val viewBoxStr = attributes.getStringAttribute("viewBox")
 
             if (viewBoxStr != null) {
-                // Splits on single spaces only. Commas, doubled spaces or fewer than four numbers
-                // throw, which is caught below, and then no matrix is pushed.
-                val numbers = viewBoxStr.split(" ")
+                // Fewer than four numbers throw, which is caught below, and then no matrix is pushed.
+                val numbers = viewBoxStr.trim().split(Regex("[\\s,]+"))
                 try {
                     val ox = numbers[0].toDouble()
                     val oy = numbers[1].toDouble()
@@ -355,12 +354,13 @@ class SVGParser {
 
                 // Convert from SVG's top-left (0,0) to our default bottom-left (0,0).
                 val height = attributes.getDoubleAttribute("height")
+                val base = transformStack.lastOrNull() ?: Matrix2d.identity
                 if (height != null) {
                     // Only a unitless `height` parses, because "100mm" gives null. Without a
                     // height, y is flipped about zero.
-                    transformStack.add(Matrix2d.translate(0.0, height) * Matrix2d.scale(1.0, -1.0))
+                    transformStack.add(base * Matrix2d.translate(0.0, height) * Matrix2d.scale(1.0, -1.0))
                 } else {
-                    transformStack.add(Matrix2d.scale(1.0, -1.0))
+                    transformStack.add(base * Matrix2d.scale(1.0, -1.0))
                 }
             }
         }
@@ -573,7 +573,7 @@ class SVGParser {
                     polygonBuilder.lineTo(tPoint.x, tPoint.y)
                 }
             }
-            val polygon = polygonBuilder.build()
+            val polygon = polygonBuilder.build().ensurePathDirections()
 
             snippet.append("}.build()")
             rememberShape(name, colorShape(polygon, attributes))
@@ -877,11 +877,12 @@ class SVGParser {
                                 polygonBuilder.lineTo(tPoint)
                                 snippet.append("    lineTo( ${tPoint.x.niceString()}, ${tPoint.y.niceString()} )\n")
                             } else {
-                                val transformed = transformSize(rx, 0.0)
-                                val transformedY = transformSize(0.0, ry)
-                                // The ellipse's own x-axis rotation is added to the angle that the
-                                // transform gives the x axis.
-                                val theta2 = Math.toDegrees(transformed.angle()) + theta
+                                // The ellipse's own axes, rotated by theta, are transformed, so that
+                                // a reflection also reverses the rotation.
+                                val thetaRadians = Math.toRadians(theta)
+                                val transformed = transformSize(rx * Math.cos(thetaRadians), rx * Math.sin(thetaRadians))
+                                val transformedY = transformSize(-ry * Math.sin(thetaRadians), ry * Math.cos(thetaRadians))
+                                val theta2 = Math.toDegrees(transformed.angle())
                                 val elRadius = Vector2(transformed.length(), transformedY.length())
                                 // The sweep flag is inverted under a reflection for the same
                                 // reason as in parseRect.

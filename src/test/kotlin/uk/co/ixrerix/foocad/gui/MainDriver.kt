@@ -1,0 +1,66 @@
+package uk.co.ixrerix.foocad.gui
+
+import java.io.File
+import java.nio.file.Files
+import java.util.concurrent.TimeUnit
+
+/**
+ * The program, started as the README says (`java -cp "target/classes:target/lib/*" ...FooCADApp`)
+ * with a scratch home folder, and driven through its standard input.
+ */
+class MainDriver : AutoCloseable {
+
+    val home: File = Files.createTempDirectory("foocad-home").toFile()
+
+    private val process: Process = run {
+        val classes = File(FooCADApp::class.java.protectionDomain.codeSource.location.toURI())
+        ProcessBuilder(
+            File(System.getProperty("java.home"), "bin/java").path,
+            "-cp", "$classes${File.pathSeparator}${File(classes.parentFile, "lib")}/*",
+            "-Duser.home=$home", FooCADApp::class.java.name
+        ).directory(home).redirectErrorStream(true).apply { environment()["HOME"] = home.path }.start()
+    }
+    private val writer = process.outputStream.bufferedWriter()
+    private val reader = process.inputStream.bufferedReader()
+    private var marks = 0
+
+    /**
+     * Everything the program printed so far.
+     */
+    val output = StringBuilder()
+
+    /**
+     * Sends the commands, and returns what the program printed in reply.
+     */
+    fun send(vararg commands: String): String {
+        val mark = "mark${++marks}"
+        for (command in commands + mark) writer.write(command + "\n")
+        writer.flush()
+        val reply = StringBuilder()
+        while (true) {
+            val line = reader.readLine() ?: break
+            output.append(line).append("\n")
+            if (line == "unknown command: $mark") break
+            reply.append(line).append("\n")
+        }
+        return reply.toString()
+    }
+
+    /**
+     * The number of the first node in a fresh dump whose line matches.
+     */
+    fun node(pattern: String): Int {
+        val dump = send("dump")
+        return Regex("^\\s*(\\d+) .*$pattern.*$", RegexOption.MULTILINE).find(dump)?.groupValues?.get(1)?.toInt()
+            ?: throw AssertionError("no node matches $pattern in\n$dump")
+    }
+
+    fun file(name: String) = File(home, name)
+
+    override fun close() {
+        writer.write("quit\n")
+        writer.close()
+        output.append(reader.readText())
+        process.waitFor(2, TimeUnit.MINUTES)
+    }
+}
