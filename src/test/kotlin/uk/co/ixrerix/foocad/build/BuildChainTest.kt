@@ -48,6 +48,7 @@ class BuildChainTest {
     @BeforeEach
     fun setUp() {
         Log.logListener = { log.add(it) }
+        Log.statusListener = {}
         script = File(File(dir, "boxes").apply { mkdirs() }, "box.foocad").apply { writeText("// the script"); setLastModified(System.currentTimeMillis() - 10_000) }
         File(dir, "profiles/printer").mkdirs()
         File(dir, "profiles/filament").mkdirs()
@@ -61,6 +62,7 @@ class BuildChainTest {
     @AfterEach
     fun tearDown() {
         Log.logListener = { println(it) }
+        Log.statusListener = { println(it) }
     }
 
     private fun gcodeSetting(gcode: File, name: String) = gcode.readLines().first { it.startsWith("; $name = ") }.substringAfter("= ")
@@ -91,7 +93,7 @@ class BuildChainTest {
         gcode = slice(box, "base")
         assertEquals("215", gcodeSetting(gcode, "temperature")) // the profile's, not the model's
         assertEquals("3", gcodeSetting(gcode, "perimeters"))
-        assertTrue(log.any { it.contains("have been ignored") })
+        assertTrue(log.any { it.contains("have been ignored : temperature") })
         assertEquals(230, box.slicerOverrides("base")!!.temperature)
 
         BuildSettings.scriptsCanOverrideSlicerSettings = ScriptsCanOverrideSlicerSettings.NO

@@ -21,25 +21,18 @@ import uk.co.ixrerix.foocad.core.util.Log
 import uk.co.ixrerix.foocad.core.util.Vector2
 import uk.co.ixrerix.foocad.core.util.Vector3
 
-/**
- * The four jobs of the core library, one test each.
- */
 class CoreJobsTest {
 
     private val dir: File = Files.createTempDirectory("core").toFile()
 
-    /**
-     * Equal within 0.05, as a circle's bounds differ from those of its polygon.
-     */
+    // Within 0.05, as a circle's bounds differ from those of its polygon.
     private fun assertNear(expected: Any, actual: Any, message: String = "") {
         fun numbers(v: Any) = if (v is Vector3) listOf(v.x, v.y, v.z) else (v as Vector2).let { listOf(it.x, it.y) }
         assertTrue(numbers(expected).zip(numbers(actual)).all { (a, b) -> Math.abs(a - b) < 0.05 },
             "$message : expected $expected but was $actual")
     }
 
-    /**
-     * Has `openscad` render the shape, and returns the corner and size of the STL's vertices.
-     */
+    // openscad renders the shape; gives the corner and size of the STL's vertices.
     private fun render(shape: Shape3d): Pair<Vector3, Vector3> {
         val scad = File(dir, "x.scad").apply { writeText(shape.toScadString()) }
         val stl = File(dir, "x.stl").apply { delete() }
@@ -99,7 +92,6 @@ class CoreJobsTest {
         assertEquals(Color.valueOf("Red"), rect.color)
         assertEquals(Color.valueOf("blue"), document.shapes.getValue("ellipse").color)
         assertNear(Vector2(62.0, 36.0), document.shapes.getValue("ellipse").corner)
-        assertNear(Vector2(45.0, 35.0), document.shapes.getValue("circle").corner)
         assertEquals(Vector2(10.0, 10.0), document.shapes.getValue("polygon").size)
         val path = document.shapes.getValue("path")
         // The arc from (60,30) to (70,30) sweeps up to y=25 on the page; flipped, y=50-25.

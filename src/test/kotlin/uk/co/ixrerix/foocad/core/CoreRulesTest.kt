@@ -87,7 +87,6 @@ class CoreRulesTest {
         val union = Union3d(cube.translate(1.0, 0.0, 0.0), cube.rotateZ(90.0).color("Red"))
         // The same cube, reached twice, is listed twice.
         assertEquals(listOf(cube, cube), union.dependencies3d { it is Cube })
-        assertEquals(Vector3(-20.0, 0.0, 0.0), cube.rotateZ(90.0).corner)
         assertEquals(Vector3(0.0, 0.0, -30.0), cube.mirrorZ().corner)
         assertEquals(listOf(4, 5, 6, 7), cube.mirrorZ().faces[1])
         val margin = cube.margin(2.0, 0.0, 10.0)

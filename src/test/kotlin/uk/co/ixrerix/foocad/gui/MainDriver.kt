@@ -8,9 +8,7 @@ import java.util.concurrent.TimeUnit
  * The program, started as the README says (`java -cp "target/classes:target/lib/*" ...FooCADApp`)
  * with a scratch home folder, and driven through its standard input.
  */
-class MainDriver : AutoCloseable {
-
-    val home: File = Files.createTempDirectory("foocad-home").toFile()
+class MainDriver(val home: File = Files.createTempDirectory("foocad-home").toFile()) : AutoCloseable {
 
     private val process: Process = run {
         val classes = File(FooCADApp::class.java.protectionDomain.codeSource.location.toURI())
@@ -47,11 +45,13 @@ class MainDriver : AutoCloseable {
     }
 
     /**
-     * The number of the first node in a fresh dump whose line matches.
+     * The number of the first node in a fresh dump whose line matches pattern, after the first
+     * line that matches after.
      */
-    fun node(pattern: String): Int {
+    fun node(pattern: String, after: String = ""): Int {
         val dump = send("dump")
-        return Regex("^\\s*(\\d+) .*$pattern.*$", RegexOption.MULTILINE).find(dump)?.groupValues?.get(1)?.toInt()
+        val start = Regex(after).find(dump)?.range?.first ?: throw AssertionError("no $after in\n$dump")
+        return Regex("^\\s*(\\d+) .*$pattern.*$", RegexOption.MULTILINE).find(dump, start)?.groupValues?.get(1)?.toInt()
             ?: throw AssertionError("no node matches $pattern in\n$dump")
     }
 

@@ -3,6 +3,7 @@ package uk.co.ixrerix.foocad.extension
 import java.io.File
 import java.io.FileInputStream
 import java.util.Date
+import java.util.jar.JarFile
 import java.util.jar.JarInputStream
 import java.util.prefs.Preferences
 
@@ -77,6 +78,8 @@ object Extensions {
     private fun reloadFromJar(jarFile: File): Boolean {
         Log.println("Loading extensions from jar file : $jarFile")
         try {
+            // A corrupt jar throws here, before anything changes, so that reload compiles the sources.
+            JarFile(jarFile).close()
             extensionsClassLoader = FeatherCompiler.jarClassLoader(javaClass.classLoader, listOf(jarFile))
             allExtensions.clear()
             postProcessingExtensions.clear()

@@ -43,8 +43,9 @@ abstract class Application {
  * all stages are then closed.
  */
 fun launch(application: Application, args: Array<String> = emptyArray(), input: Reader = System.`in`.reader(), output: PrintStream = System.out) {
+    val threadsBefore = nonDaemonThreads()
     val stage = Stage()
     application.start(stage)
     stage.show()
-    TextDriver(BufferedReader(input), output).run()
+    TextDriver(BufferedReader(input), output, threadsBefore).run()
 }

@@ -7,6 +7,7 @@
 //   text N <value>        sets the text of text field / text area / spinner N ("\n" is a new line)
 //   select N <k>          selects item k (from 0) of choice box / list / tab pane / tree N
 //   choose <path>         answers the waiting file dialog (no path cancels)
+//   close                 closes the stage shown last, as its window's close button would
 //   wait                  runs queued work until none is left and the threads started meanwhile have ended
 //   quit, or end of input closes the stages and ends
 package uk.co.ixrerix.glok.application
@@ -38,7 +39,14 @@ import uk.co.ixrerix.glok.event.MouseEvent
 import uk.co.ixrerix.glok.scene.Node
 import uk.co.ixrerix.glok.scene.Stage
 
-class TextDriver(private val input: BufferedReader, private val output: PrintStream) {
+/**
+ * [threadsBefore]: the threads that `wait` doesn't wait for.
+ */
+class TextDriver(
+    private val input: BufferedReader,
+    private val output: PrintStream,
+    private val threadsBefore: Set<Thread> = nonDaemonThreads()
+) {
 
     /**
      * A numbered line of the dump: a node, or an item of the tree view [tree].
@@ -46,8 +54,6 @@ class TextDriver(private val input: BufferedReader, private val output: PrintStr
     private class Entry(val depth: Int, val target: Any, val tree: Node? = null)
 
     private var quitting = false
-
-    private val threadsBefore = Thread.getAllStackTraces().keys.filter { !it.isDaemon }.toSet()
 
     fun run() {
         val previousChooser = FileDialog.chooser
@@ -106,6 +112,7 @@ class TextDriver(private val input: BufferedReader, private val output: PrintStr
             "quit" -> quitting = true
             "dump" -> dump()
             "wait" -> waitForWork()
+            "close" -> Stage.showing.lastOrNull()?.close()
             "click", "popup", "text", "select" -> {
                 val number = words.getOrNull(1)?.toIntOrNull()
                 val entry = number?.let { entries().filter { it.target !is Stage }.getOrNull(it - 1) }
@@ -138,9 +145,7 @@ class TextDriver(private val input: BufferedReader, private val output: PrintStr
         val end = System.currentTimeMillis() + 600_000
         while (System.currentTimeMillis() < end) {
             Platform.runQueued()
-            val busy = Thread.getAllStackTraces().keys.any {
-                it.isAlive && !it.isDaemon && it !== Thread.currentThread() && it !in threadsBefore
-            }
+            val busy = nonDaemonThreads().any { it !== Thread.currentThread() && it !in threadsBefore }
             if (!busy && Platform.isIdle) return
             Thread.sleep(20)
         }
@@ -247,3 +252,5 @@ class TextDriver(private val input: BufferedReader, private val output: PrintStr
         return true
     }
 }
+
+internal fun nonDaemonThreads() = Thread.getAllStackTraces().keys.filter { it.isAlive && !it.isDaemon }.toSet()

@@ -9,10 +9,14 @@ import uk.co.ixrerix.glok.scene.Stage
 
 class ExtensionFilter(val description: String, vararg val patterns: String)
 
+class ExtensionFilters : ArrayList<ExtensionFilter>() {
+    fun addAll(vararg filters: ExtensionFilter) = addAll(filters.asList())
+}
+
 class FileDialog {
     var title = ""
     var initialDirectory: File? = null
-    val extensions = mutableListOf<ExtensionFilter>()
+    val extensions = ExtensionFilters()
 
     /**
      * What the dialog asks for: "open", "save" or "folder".

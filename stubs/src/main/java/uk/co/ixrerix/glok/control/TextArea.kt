@@ -119,7 +119,8 @@ open class StyledTextArea(val document: StyledTextDocument) : Node() {
         invoke(FindAndReplaceActions.SHOW_REPLACE) { showFindBar(true) }.disable(readOnlyProperty)
     }
 
-    override fun describe() = quote(text)
+    override fun describe() = quote(text) + " caret ${caretPosition.row}:${caretPosition.column}" +
+        if (anchorPosition == caretPosition) "" else " anchor ${anchorPosition.row}:${anchorPosition.column}"
 
     override val childNodes: List<Node> get() = listOfNotNull(findBar?.takeIf { it.visible })
 

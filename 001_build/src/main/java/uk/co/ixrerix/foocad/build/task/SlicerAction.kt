@@ -72,7 +72,8 @@ internal class SlicerAction(
                         if (BuildSettings.scriptsCanOverrideSlicerSettings != ScriptsCanOverrideSlicerSettings.YES &&
                                 it != overrides.combineWith(modelsSlicerOverrides).asMap()) {
                             // Slicer Settings used by the script (or extensions) have been restricted. (good)
-                            Log.println("* Some slicer settings specified by the model (or extensions) have been ignored.")
+                            val ignored = overrides.combineWith(modelsSlicerOverrides).asMap().filter { (key, value) -> it[key] != value }.keys
+                            Log.println("* Some slicer settings specified by the model (or extensions) have been ignored : ${ignored.joinToString()}")
                             Log.println("* This is the safe option. To turn them on (and accept the danger) :")
                             Log.println("    Settings -> General Settings -> Scripts -> Scripts can override Slicer Settings")
                         } else if (it != scriptOverrides) {
