@@ -5,7 +5,7 @@ import java.nio.file.Files
 import java.util.concurrent.TimeUnit
 
 /**
- * The program, started as the README says (`java -cp "target/classes:target/lib/*" ...FooCADApp`)
+ * The program, started as the README says (java -cp with target/classes and target/lib, FooCADApp)
  * with a scratch home folder, and driven through its standard input.
  */
 class MainDriver(val home: File = Files.createTempDirectory("foocad-home").toFile()) : AutoCloseable {
