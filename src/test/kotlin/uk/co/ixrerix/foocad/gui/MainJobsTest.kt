@@ -1,5 +1,6 @@
 package uk.co.ixrerix.foocad.gui
 
+import java.io.File
 import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
@@ -68,11 +69,11 @@ class MainJobsTest {
         app.send("file_open", "choose ${app.file("box.foocad")}", "wait")
         assertTrue(app.output.contains("box.foocad : "))
         app.send("jump_to_error")
-        assertTrue(app.send("dump").contains("caret 5:"))
+        assertTrue(app.send("dump").contains(Regex("StyledTextArea .* caret 4:\\d+")))
 
         app.send("text ${app.node("StyledTextArea", "FooCADTab")} ${typed(box)}", "file_save", "wait")
         val dump = app.send("dump")
-        assertTrue(dump.contains("jump_to_error") || !dump.contains("Label \"box.foocad"))
+        assertTrue(dump.contains(Regex("\\d+ Label \"\"\n")))
         assertTrue(dump.contains("ChoiceBox \"<Default>\" of [\"<Default>\", \"lid\"]"))
     }
 
@@ -105,5 +106,98 @@ class MainJobsTest {
         val area = app.node("StyledTextArea \"<Binary File>\"")
         assertTrue(app.send("text $area x").contains("can't text"))
         assertTrue(app.send("dump").contains("STLTab \"b.stl\""))
+    }
+
+    @Test
+    fun printAndUpload() {
+        val port = java.net.ServerSocket(0).use { it.localPort }
+        val printed = kotlin.io.path.createTempDirectory("octoprint").toFile()
+        octoprint.main(arrayOf("$port", printed.path, "KEY"))
+        MainDriver().openBox().use { app ->
+            fun settings(block: () -> Unit) {
+                app.send("settings_general", "select ${app.node("TabPane \\[\"Slicer Setup")} 3")
+                block()
+                app.send("close")
+            }
+            fun text(after: String, value: String) = app.send("text ${app.node("TextField", after)} $value")
+            settings {
+                app.send("click ${app.node("Button \"Add Folder")}")
+                text("FormRow \"Folder", app.file("printer").path)
+            }
+            app.send("file_print", "wait")
+            assertTrue(app.file("printer/box.gcode").exists())
+
+            settings {
+                app.send("select ${app.node("ListView")} 0", "click ${app.node("Button \"Remove")}", "click ${app.node("Button \"Add OctoPrint")}")
+                text("FormRow \"URL", "http://localhost:$port")
+                text("FormRow \"API Key", "WRONG")
+            }
+            app.send("file_upload", "wait")
+            assertTrue(app.output.contains("Upload to OctoPrint failed"))
+
+            settings {
+                app.send("select ${app.node("ListView")} 0")
+                text("FormRow \"API Key", "KEY")
+            }
+            app.send("file_upload", "wait")
+            assertTrue(File(printed, "${app.home.name}/box.gcode").exists())
+        }
+    }
+
+    @Test
+    fun generatedFiles() = MainDriver().openBox().use { app ->
+        app.send("view-scad", "wait")
+        assertTrue(app.send("dump").contains("ScadTab \"box.scad\""))
+        fun backToScript() = app.send("select ${app.node("TabPane")} 0")
+        backToScript()
+        app.send("view-stl", "wait")
+        assertTrue(app.send("dump").contains("STLTab \"box.stl\""))
+        backToScript()
+        app.send("open-gcode", "wait")
+        assertTrue(app.file("box.gcode").exists())
+        assertTrue(app.output.contains("Cannot open box.gcode with the preferred application"))
+
+        app.send("build_parts", "build_bom", "wait", "view_parts_list", "wait")
+        assertTrue(app.send("dump").contains("ScadTab \"box-parts.scad\""))
+        backToScript()
+        app.send("view_bom", "wait")
+        assertTrue(app.send("dump").contains("PlainTextTab \"box-parts.txt\""))
+        backToScript()
+        app.send("view_slicer_properties")
+        assertTrue(app.send("dump").contains("# Overrides of the model"))
+        backToScript()
+        app.send("file_clean")
+        assertEquals(listOf("box.foocad", "box-parts.txt"), app.home.list()!!.filter { !it.startsWith(".") }.sortedDescending())
+    }
+
+    @Test
+    fun editAndFileCommands() = MainDriver().openBox().use { app ->
+        val area = app.node("StyledTextArea", "FooCADTab")
+        app.send("text $area one\\ntwo\\nthree", "edit_undo")
+        assertTrue(app.send("dump").contains("StyledTextArea \"class Box"))
+        app.send("edit_redo", "edit_goto", "text ${app.node("TextField", "stage \"Go to Line")} 3", "click ${app.node("Button \"OK")}")
+        assertTrue(app.send("dump").contains("StyledTextArea \"one\\ntwo\\nthree\" caret 2:0"))
+
+        app.send("show_replace", "text ${app.node("TextField", "FindBar")} two", "text ${app.node("TextField", "Button \"Next")} 2")
+        app.send("click ${app.node("Button \"Replace All")}")
+        assertTrue(app.send("dump").contains("StyledTextArea \"one\\n2\\nthree\""))
+
+        app.send("view_split_horizontal")
+        assertFalse(Regex("StyledTextArea \"one.*hidden").containsMatchIn(app.send("dump")))
+
+        for (menu in listOf("Menu \"Help", "SubMenu \"Colors", "SubMenu \"Reds", "MenuItem \"Red\"")) app.send("click ${app.node(menu)}")
+        assertTrue(app.send("dump").contains("\\\"Red\\\""))
+
+        app.send("file_save", "wait", "tab_duplicate", "tab_close", "tab_close", "tab_reopen", "wait")
+        assertTrue(app.send("dump").contains("TabPane [*\"box.foocad\"]"))
+        app.send("file_browse", "file_terminal")
+        assertTrue(app.output.contains("Cannot run xdg-open") && app.output.contains("Cannot run x-terminal-emulator"))
+
+        app.send("file_copy", "text ${app.node("TextField \"box")} copy", "click ${app.node("Button \"Copy")}")
+        assertTrue(app.file("copy.foocad").exists())
+        app.send("file_rename", "text ${app.node("TextField \"copy")} renamed", "click ${app.node("Button \"Rename")}")
+        assertTrue(app.file("renamed.foocad").exists() && !app.file("copy.foocad").exists())
+        app.send("file_open", "choose ${app.file("renamed.foocad")}", "file_delete", "click ${app.node("Button \"Delete")}")
+        assertFalse(app.file("renamed.foocad").exists())
     }
 }

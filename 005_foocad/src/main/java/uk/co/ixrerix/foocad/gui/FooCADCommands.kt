@@ -362,14 +362,15 @@ class FooCADCommands(
                 action
             } catch (e: Exception) {
                 val stopped = Thread.interrupted()
-                Platform.runLater { report(if (stopped) "Build of ${file.name} stopped" else "Build of ${file.name} failed : $e") }
+                val cause = e.cause?.let { " ($it)" } ?: ""
+                Platform.runLater { report(if (stopped) "Build of ${file.name} stopped" else "Build of ${file.name} failed : $e$cause") }
                 return@runJob
             } finally {
                 runningAction = null
             }
             Platform.runLater {
                 val output = action.outputFile
-                state.status = if (output == null) "${action.name} : done" else "Built ${output.name}"
+                report(if (output == null) "${action.name} : done" else "Built ${output.name}")
                 if (output != null) then?.invoke(output)
             }
         }

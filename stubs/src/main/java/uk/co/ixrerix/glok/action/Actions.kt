@@ -110,9 +110,14 @@ open class Commands(val icons: Icons? = null) {
     /**
      * The icon size is appearance, and is not used.
      */
-    fun build(iconSize: ObservableInt, block: Commands.() -> Unit) = block()
+    @Suppress("UNUSED_PARAMETER")
+    fun build(iconSize: ObservableInt, block: Commands.() -> Unit) {
+        block()
+    }
 
-    fun build(block: Commands.() -> Unit) = block()
+    fun build(block: Commands.() -> Unit) {
+        block()
+    }
 
     private fun <N : Node> tie(node: N, action: Action): N {
         node.disabledProperty.bindTo(command(action).disabledProperty)
@@ -150,9 +155,16 @@ open class Commands(val icons: Icons? = null) {
         private val all = mutableListOf<WeakReference<Commands>>()
 
         /**
-         * The commands, in every Commands object still in use, of the actions with this name.
+         * The commands of the actions with this name, in every Commands object still in use, the newest first.
          */
         internal fun named(name: String): List<Command> =
-            synchronized(all) { all.mapNotNull { it.get() } }.flatMap { it.commandsNamed(name) }
+            synchronized(all) { all.mapNotNull { it.get() } }.asReversed().flatMap { it.commandsNamed(name) }
+
+        /**
+         * Takes commands out of [named] (a text area's own commands are fired through its menus).
+         */
+        internal fun forget(commands: Commands) {
+            synchronized(all) { all.removeAll { it.get() === commands || it.get() == null } }
+        }
     }
 }

@@ -22,9 +22,9 @@ import uk.co.ixrerix.glok.scene.Edges
 import uk.co.ixrerix.glok.scene.Node
 import uk.co.ixrerix.glok.text.Font
 
-enum class ButtonType { OK, CANCEL, YES, NO, SAVE, DISCARD, CLOSE }
+enum class ButtonType { OK, CANCEL, SAVE, DISCARD }
 
-enum class ContentDisplay { TEXT_ONLY, GRAPHIC_ONLY, LEFT, RIGHT, TOP, BOTTOM }
+enum class ContentDisplay { LEFT, GRAPHIC_ONLY }
 
 /**
  * A node with a text.

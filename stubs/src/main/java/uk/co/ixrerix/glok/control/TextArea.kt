@@ -5,7 +5,6 @@ package uk.co.ixrerix.glok.control
 import uk.co.ixrerix.glok.action.Actions
 import uk.co.ixrerix.glok.action.Commands
 import uk.co.ixrerix.glok.event.HandlerCombination
-import uk.co.ixrerix.glok.event.Key
 import uk.co.ixrerix.glok.event.MouseEvent
 import uk.co.ixrerix.glok.property.boilerplate.BooleanProperty
 import uk.co.ixrerix.glok.property.boilerplate.SimpleBooleanProperty
@@ -23,14 +22,14 @@ data class TextPosition(val row: Int, val column: Int) : Comparable<TextPosition
 }
 
 object TextAreaActions : Actions() {
-    val UNDO = define("undo", "Undo", Key.Z.control())
-    val REDO = define("redo", "Redo", Key.Z.control().shift())
-    val CUT = define("cut", "Cut", Key.X.control())
-    val COPY = define("copy", "Copy", Key.C.control())
-    val PASTE = define("paste", "Paste", Key.V.control())
-    val DUPLICATE = define("duplicate", "Duplicate", Key.D.control())
-    val SELECT_ALL = define("select_all", "Select All", Key.A.control())
-    val SELECT_NONE = define("select_none", "Select None", Key.ESCAPE.noMods())
+    val UNDO = define("undo", "Undo")
+    val REDO = define("redo", "Redo")
+    val CUT = define("cut", "Cut")
+    val COPY = define("copy", "Copy")
+    val PASTE = define("paste", "Paste")
+    val DUPLICATE = define("duplicate", "Duplicate")
+    val SELECT_ALL = define("select_all", "Select All")
+    val SELECT_NONE = define("select_none", "Select None")
 }
 
 open class StyledTextArea(val document: StyledTextDocument) : Node() {
@@ -62,10 +61,6 @@ open class StyledTextArea(val document: StyledTextDocument) : Node() {
     fun onPopupTrigger(combination: HandlerCombination, handler: (MouseEvent) -> Unit) {
         when (combination) {
             HandlerCombination.REPLACE -> popupTriggerHandlers.clear()
-            HandlerCombination.BEFORE -> {
-                popupTriggerHandlers.add(0, handler)
-                return
-            }
             HandlerCombination.AFTER -> {}
         }
         popupTriggerHandlers.add(handler)
@@ -117,6 +112,7 @@ open class StyledTextArea(val document: StyledTextDocument) : Node() {
         invoke(TextAreaActions.SELECT_NONE) { anchorPosition = caretPosition }
         invoke(FindAndReplaceActions.SHOW_FIND) { showFindBar(false) }
         invoke(FindAndReplaceActions.SHOW_REPLACE) { showFindBar(true) }.disable(readOnlyProperty)
+        Commands.forget(this)
     }
 
     override fun describe() = quote(text) + " caret ${caretPosition.row}:${caretPosition.column}" +

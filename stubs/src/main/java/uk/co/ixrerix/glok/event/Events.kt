@@ -23,7 +23,7 @@ class MouseEvent(
 /**
  * How a handler joins those already set: added beside them, or replacing them.
  */
-enum class HandlerCombination { AFTER, BEFORE, REPLACE }
+enum class HandlerCombination { AFTER, REPLACE }
 
 data class KeyCombination(
     val key: Key,
@@ -37,10 +37,7 @@ data class KeyCombination(
 }
 
 enum class Key {
-    A, B, C, D, E, F, G, H, I, J, K, L, M, N, O, P, Q, R, S, T, U, V, W, X, Y, Z,
-    DIGIT_0, DIGIT_1, DIGIT_2, DIGIT_3, DIGIT_4, DIGIT_5, DIGIT_6, DIGIT_7, DIGIT_8, DIGIT_9,
-    F1, F2, F3, F4, F5, F6, F7, F8, F9, F10, F11, F12,
-    ESCAPE, ENTER, TAB, DELETE, BACK_SPACE, INSERT, HOME, END, PAGE_UP, PAGE_DOWN, UP, DOWN, LEFT, RIGHT;
+    C, E, G, J, L, N, O, P, S, U, W, Y, Z, DIGIT_1, DIGIT_2, DIGIT_3, DIGIT_4, F5, F6, F7, F9, F10, F11, ESCAPE;
 
     fun noMods() = KeyCombination(this)
     fun control() = KeyCombination(this, control = true)

@@ -9,6 +9,7 @@ import uk.co.ixrerix.glok.property.Property
 import uk.co.ixrerix.glok.property.SimpleProperty
 import uk.co.ixrerix.glok.property.boilerplate.BooleanProperty
 import uk.co.ixrerix.glok.property.boilerplate.FloatProperty
+import uk.co.ixrerix.glok.property.boilerplate.ObservableInt
 import uk.co.ixrerix.glok.property.boilerplate.SimpleBooleanProperty
 import uk.co.ixrerix.glok.property.boilerplate.SimpleFloatProperty
 
@@ -189,7 +190,7 @@ open class ImageView(val image: Image?) : Node()
 open class Icons(val name: String = "icons") {
     operator fun get(iconName: String) = Image(iconName)
     fun getResizable(iconName: String) = Image(iconName)
-    fun resizableImage(iconName: String, size: uk.co.ixrerix.glok.property.boilerplate.ObservableInt): Image? =
+    fun resizableImage(iconName: String, size: ObservableInt): Image? =
         Image(iconName, size.value)
 }
 
@@ -243,9 +244,7 @@ class Edges(val top: Float, val right: Float, val bottom: Float, val left: Float
     constructor(all: Float) : this(all, all, all, all)
 }
 
-enum class Alignment {
-    TOP_LEFT, TOP_CENTER, TOP_RIGHT, CENTER_LEFT, CENTER_CENTER, CENTER_RIGHT, BOTTOM_LEFT, BOTTOM_CENTER, BOTTOM_RIGHT
-}
+enum class Alignment { TOP_CENTER, CENTER_LEFT, CENTER_CENTER }
 
 enum class Orientation { HORIZONTAL, VERTICAL }
 

@@ -4,7 +4,6 @@ package uk.co.ixrerix.glok.text
 
 import uk.co.ixrerix.glok.action.Actions
 import uk.co.ixrerix.glok.control.TextPosition
-import uk.co.ixrerix.glok.event.Key
 import uk.co.ixrerix.glok.property.boilerplate.BooleanProperty
 import uk.co.ixrerix.glok.property.boilerplate.ObservableBoolean
 import uk.co.ixrerix.glok.property.boilerplate.SimpleBooleanProperty
@@ -141,6 +140,6 @@ class Font(val family: String, val size: Float, val style: FontStyle) {
 }
 
 object FindAndReplaceActions : Actions() {
-    val SHOW_FIND = define("show_find", "Find", Key.F.control())
-    val SHOW_REPLACE = define("show_replace", "Replace", Key.R.control())
+    val SHOW_FIND = define("show_find", "Find")
+    val SHOW_REPLACE = define("show_replace", "Replace")
 }
