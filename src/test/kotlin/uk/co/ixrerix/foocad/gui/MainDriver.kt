@@ -16,7 +16,11 @@ class MainDriver(val home: File = Files.createTempDirectory("foocad-home").toFil
             File(System.getProperty("java.home"), "bin/java").path,
             "-cp", "$classes${File.pathSeparator}${File(classes.parentFile, "lib")}/*",
             "-Duser.home=$home", FooCADApp::class.java.name
-        ).directory(home).redirectErrorStream(true).apply { environment()["HOME"] = home.path }.start()
+        ).directory(home).redirectErrorStream(true).apply {
+            environment()["HOME"] = home.path
+            // Programs put in home/bin (such as a fake xdg-open) come first.
+            environment()["PATH"] = "$home/bin${File.pathSeparator}" + System.getenv("PATH")
+        }.start()
     }
     private val writer = process.outputStream.bufferedWriter()
     private val reader = process.inputStream.bufferedReader()
@@ -32,7 +36,7 @@ class MainDriver(val home: File = Files.createTempDirectory("foocad-home").toFil
      */
     fun send(vararg commands: String): String {
         val mark = "mark${++marks}"
-        for (command in commands + mark) writer.write(command + "\n")
+        for (command in commands.toList() + mark) writer.write(command + "\n")
         writer.flush()
         val reply = StringBuilder()
         while (true) {
@@ -55,7 +59,31 @@ class MainDriver(val home: File = Files.createTempDirectory("foocad-home").toFil
             ?: throw AssertionError("no node matches $pattern in\n$dump")
     }
 
+    /**
+     * Sends "command N value" for the node N that node(pattern, after) finds.
+     */
+    fun act(command: String, pattern: String, value: String = "", after: String = "") =
+        send("$command ${node(pattern, after)} $value".trim())
+
     fun file(name: String) = File(home, name)
+
+    /**
+     * Puts a program in home/bin that appends its working folder and arguments to home/name.log.
+     */
+    fun fakeProgram(name: String) = file("bin/$name").apply {
+        parentFile.mkdirs()
+        writeText("#!/bin/sh\necho \"$(pwd) $*\" >> ${file("$name.log")}\n")
+        setExecutable(true)
+    }
+
+    /**
+     * What the fake program wrote, once it has run (waiting up to 10 seconds).
+     */
+    fun fakeLog(name: String): String {
+        val log = file("$name.log")
+        repeat(200) { if (log.exists()) return log.readText() else Thread.sleep(50) }
+        return ""
+    }
 
     override fun close() {
         writer.write("quit\n")

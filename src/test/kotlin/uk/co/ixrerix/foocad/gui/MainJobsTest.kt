@@ -53,7 +53,8 @@ class MainJobsTest {
         assertEquals(box, app.file("box.foocad").readText())
         assertTrue(app.send("dump").contains("FooCADTab \"box.foocad\""))
 
-        app.send("click ${app.node("SubMenu \"Open Recent\"")}")
+        app.act("click", "Menu \"File")
+        app.act("click", "SubMenu \"Open Recent")
         assertTrue(app.send("dump").contains("MenuItem \"box.foocad\""))
 
         app.send("text ${app.node("StyledTextArea", "FooCADTab")} changed")
@@ -82,7 +83,7 @@ class MainJobsTest {
         app.send("build_scad", "build_stl", "build_gcode", "wait")
         for (name in listOf("box.scad", "box.stl", "box.gcode")) assertTrue(app.file(name).exists(), name)
 
-        val pieces = app.node("ChoiceBox")
+        val pieces = app.node("ChoiceBox \"<Default>")
         app.send("select $pieces 1", "build_scad", "wait")
         assertTrue(app.file("box-lid.scad").exists())
 
@@ -115,20 +116,23 @@ class MainJobsTest {
         octoprint.main(arrayOf("$port", printed.path, "KEY"))
         MainDriver().openBox().use { app ->
             fun settings(block: () -> Unit) {
-                app.send("settings_general", "select ${app.node("TabPane \\[\"Slicer Setup")} 3")
+                app.send("settings_general")
+                app.act("select", "TabPane \\[\"Slicer Setup", "3")
                 block()
                 app.send("close")
             }
             fun text(after: String, value: String) = app.send("text ${app.node("TextField", after)} $value")
             settings {
-                app.send("click ${app.node("Button \"Add Folder")}")
+                app.act("click", "Button \"Add Folder")
                 text("FormRow \"Folder", app.file("printer").path)
             }
             app.send("file_print", "wait")
             assertTrue(app.file("printer/box.gcode").exists())
 
             settings {
-                app.send("select ${app.node("ListView")} 0", "click ${app.node("Button \"Remove")}", "click ${app.node("Button \"Add OctoPrint")}")
+                app.act("select", "ListView", "0")
+                app.act("click", "Button \"Remove")
+                app.act("click", "Button \"Add OctoPrint")
                 text("FormRow \"URL", "http://localhost:$port")
                 text("FormRow \"API Key", "WRONG")
             }
@@ -136,7 +140,7 @@ class MainJobsTest {
             assertTrue(app.output.contains("Upload to OctoPrint failed"))
 
             settings {
-                app.send("select ${app.node("ListView")} 0")
+                app.act("select", "ListView", "0")
                 text("FormRow \"API Key", "KEY")
             }
             app.send("file_upload", "wait")
@@ -148,14 +152,14 @@ class MainJobsTest {
     fun generatedFiles() = MainDriver().openBox().use { app ->
         app.send("view-scad", "wait")
         assertTrue(app.send("dump").contains("ScadTab \"box.scad\""))
-        fun backToScript() = app.send("select ${app.node("TabPane")} 0")
+        fun backToScript() = app.act("select", "TabPane", "0")
         backToScript()
         app.send("view-stl", "wait")
         assertTrue(app.send("dump").contains("STLTab \"box.stl\""))
         backToScript()
+        app.fakeProgram("xdg-open")
         app.send("open-gcode", "wait")
-        assertTrue(app.file("box.gcode").exists())
-        assertTrue(app.output.contains("Cannot open box.gcode with the preferred application"))
+        assertTrue(app.fakeLog("xdg-open").contains(app.file("box.gcode").path))
 
         app.send("build_parts", "build_bom", "wait", "view_parts_list", "wait")
         assertTrue(app.send("dump").contains("ScadTab \"box-parts.scad\""))
@@ -175,29 +179,41 @@ class MainJobsTest {
         val area = app.node("StyledTextArea", "FooCADTab")
         app.send("text $area one\\ntwo\\nthree", "edit_undo")
         assertTrue(app.send("dump").contains("StyledTextArea \"class Box"))
-        app.send("edit_redo", "edit_goto", "text ${app.node("TextField", "stage \"Go to Line")} 3", "click ${app.node("Button \"OK")}")
+        app.send("edit_redo", "edit_goto")
+        app.act("text", "TextField", "3", "stage \"Go to Line")
+        app.act("click", "Button \"Ok")
         assertTrue(app.send("dump").contains("StyledTextArea \"one\\ntwo\\nthree\" caret 2:0"))
 
-        app.send("show_replace", "text ${app.node("TextField", "FindBar")} two", "text ${app.node("TextField", "Button \"Next")} 2")
-        app.send("click ${app.node("Button \"Replace All")}")
+        app.send("show_replace")
+        app.act("text", "TextField", "two", "FindBar")
+        app.act("text", "TextField", "2", "Button \"Next")
+        app.act("click", "Button \"Replace All")
         assertTrue(app.send("dump").contains("StyledTextArea \"one\\n2\\nthree\""))
 
         app.send("view_split_horizontal")
         assertFalse(Regex("StyledTextArea \"one.*hidden").containsMatchIn(app.send("dump")))
 
-        for (menu in listOf("Menu \"Help", "SubMenu \"Colors", "SubMenu \"Reds", "MenuItem \"Red\"")) app.send("click ${app.node(menu)}")
+        for (menu in listOf("Menu \"Help", "SubMenu \"Colors", "SubMenu \"Reds", "MenuItem \"Red\"")) app.act("click", menu)
         assertTrue(app.send("dump").contains("\\\"Red\\\""))
 
         app.send("file_save", "wait", "tab_duplicate", "tab_close", "tab_close", "tab_reopen", "wait")
         assertTrue(app.send("dump").contains("TabPane [*\"box.foocad\"]"))
+        app.fakeProgram("xdg-open")
+        app.fakeProgram("x-terminal-emulator")
         app.send("file_browse", "file_terminal")
-        assertTrue(app.output.contains("Cannot run xdg-open") && app.output.contains("Cannot run x-terminal-emulator"))
+        assertEquals("${app.home} ${app.home}\n", app.fakeLog("xdg-open"))
+        assertEquals("${app.home} \n", app.fakeLog("x-terminal-emulator"))
 
-        app.send("file_copy", "text ${app.node("TextField \"box")} copy", "click ${app.node("Button \"Copy")}")
+        app.send("file_copy")
+        app.act("text", "TextField \"box", "copy")
+        app.act("click", "Button \"Copy")
         assertTrue(app.file("copy.foocad").exists())
-        app.send("file_rename", "text ${app.node("TextField \"copy")} renamed", "click ${app.node("Button \"Rename")}")
+        app.send("file_rename")
+        app.act("text", "TextField \"copy", "renamed")
+        app.act("click", "Button \"Rename")
         assertTrue(app.file("renamed.foocad").exists() && !app.file("copy.foocad").exists())
-        app.send("file_open", "choose ${app.file("renamed.foocad")}", "file_delete", "click ${app.node("Button \"Delete")}")
+        app.send("file_open", "choose ${app.file("renamed.foocad")}", "file_delete")
+        app.act("click", "Button \"Delete")
         assertFalse(app.file("renamed.foocad").exists())
     }
 }

@@ -7,7 +7,7 @@ import uk.co.ixrerix.foocad.build.DummyModel
 import uk.co.ixrerix.foocad.build.Printer
 import uk.co.ixrerix.foocad.build.SlicerSettings
 import uk.co.ixrerix.foocad.build.UploadPrinter
-import uk.co.ixrerix.foocad.build.task.GCodeTask
+import uk.co.ixrerix.foocad.build.task.SlicerTask
 import uk.co.ixrerix.foocad.build.task.ModelAction
 import uk.co.ixrerix.foocad.build.task.ModelTask
 import uk.co.ixrerix.foocad.build.task.PartsListTask
@@ -111,20 +111,20 @@ class FooCADCommands(
 
             invoke(VIEW_GENERATED_SCAD) { build(ScadTask) { openFile(it) } }.disable(state.currentTabIsNotBuildableTab)
             invoke(VIEW_GENERATED_STL) { build(STLTask) { openFile(it) } }.disable(state.currentTabIsNotBuildableTab)
-            invoke(VIEW_GENERATED_GCODE) { build(GCodeTask) { openFile(it) } }.disable(state.currentTabIsNotBuildableTab)
+            invoke(VIEW_GENERATED_GCODE) { build(SlicerTask) { openFile(it) } }.disable(state.currentTabIsNotBuildableTab)
             invoke(VIEW_SLICER_PROPERTIES) { viewSlicerProperties() }.disable(state.currentTabIsNotFooCADTab)
             invoke(VIEW_PARTS_LIST) { build(PartsTask()) { openFile(it) } }.disable(state.currentTabIsNotFooCADTab)
             invoke(VIEW_BOM) { build(PartsListTask()) { openFile(it) } }.disable(state.currentTabIsNotFooCADTab)
 
             invoke(BUILD_SCAD) { build(ScadTask) }.disable(state.currentTabIsNotBuildableTab)
             invoke(BUILD_STL) { build(STLTask) }.disable(state.currentTabIsNotBuildableTab)
-            invoke(BUILD_GCODE) { build(GCodeTask) }.disable(state.currentTabIsNotBuildableTab)
+            invoke(BUILD_GCODE) { build(SlicerTask) }.disable(state.currentTabIsNotBuildableTab)
             invoke(BUILD_BOM) { build(PartsListTask()) }.disable(state.currentTabIsNotFooCADTab)
             invoke(BUILD_PARTS) { build(PartsTask()) }.disable(state.currentTabIsNotFooCADTab)
 
             invoke(OPEN_GENERATED_SCAD) { build(ScadTask) { openInPreferredApplication(it) } }.disable(state.currentTabIsNotBuildableTab)
             invoke(OPEN_GENERATED_STL) { build(STLTask) { openInPreferredApplication(it) } }.disable(state.currentTabIsNotBuildableTab)
-            invoke(OPEN_GENERATED_GCODE) { build(GCodeTask) { openInPreferredApplication(it) } }.disable(state.currentTabIsNotBuildableTab)
+            invoke(OPEN_GENERATED_GCODE) { build(SlicerTask) { openInPreferredApplication(it) } }.disable(state.currentTabIsNotBuildableTab)
             invoke(OPEN_PARTS) { build(PartsTask()) { openInPreferredApplication(it) } }.disable(state.currentTabIsNotFooCADTab)
 
             invoke(FILE_CLEAN) {

@@ -197,9 +197,9 @@ class GeneralSettingsDialog : Dialog() {
     private fun detailsOf(printerProperty: ObservableValue<Printer?>) =
         OptionalNodeUnaryFunction(printerProperty, PrinterDetails)
 
-    private fun addOctoprintAction(printerList: ListView<Printer>) = { addPrinter(printerList, OctoPrinter("OctoPrint")) }
+    private fun addOctoprintAction(printerList: ListView<Printer>): () -> Unit = { addPrinter(printerList, OctoPrinter("OctoPrint")) }
 
-    private fun addFolderAction(printerList: ListView<Printer>) = { addPrinter(printerList, FolderPrinter("Folder")) }
+    private fun addFolderAction(printerList: ListView<Printer>): () -> Unit = { addPrinter(printerList, FolderPrinter("Folder")) }
 
     // The list view shows FooCADSettings.printers, so both change together.
     private fun addPrinter(printerList: ListView<Printer>, printer: Printer) {
@@ -208,12 +208,11 @@ class GeneralSettingsDialog : Dialog() {
         printerList.selection.selectedItem = printer
     }
 
-    private fun removeAction(printerList: ListView<Printer>) = {
+    private fun removeAction(printerList: ListView<Printer>): () -> Unit = {
         printerList.selection.selectedItem?.let { printer ->
             FooCADSettings.printers.remove(printer)
             printerList.items.remove(printer)
         }
-        Unit
     }
 
     companion object {

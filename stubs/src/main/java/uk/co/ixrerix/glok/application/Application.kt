@@ -43,7 +43,7 @@ abstract class Application {
  * all stages are then closed.
  */
 fun launch(application: Application, args: Array<String> = emptyArray(), input: Reader = System.`in`.reader(), output: PrintStream = System.out) {
-    val threadsBefore = nonDaemonThreads()
+    val threadsBefore = liveThreads()
     val stage = Stage()
     application.start(stage)
     stage.show()

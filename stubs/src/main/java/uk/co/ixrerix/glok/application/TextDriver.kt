@@ -8,7 +8,7 @@
 //   select N <k>          selects item k (from 0) of choice box / list / tab pane / tree N
 //   choose <path>         answers the waiting file dialog (no path cancels)
 //   close                 closes the stage shown last, as its window's close button would
-//   wait                  runs queued work until none is left and the threads started meanwhile have ended
+//   wait                  runs queued work until none is left and the threads started meanwhile are done
 //   quit, or end of input closes the stages and ends
 package uk.co.ixrerix.glok.application
 
@@ -45,7 +45,7 @@ import uk.co.ixrerix.glok.scene.Stage
 class TextDriver(
     private val input: BufferedReader,
     private val output: PrintStream,
-    private val threadsBefore: Set<Thread> = nonDaemonThreads()
+    private val threadsBefore: Set<Thread> = liveThreads()
 ) {
 
     /**
@@ -141,15 +141,23 @@ class TextDriver(
         }
     }
 
+    /**
+     * Until, for a while, nothing is queued, no thread started meanwhile is alive, and no daemon thread started
+     * meanwhile is working (idle pool threads and watchers wait).
+     */
     private fun waitForWork() {
         val end = System.currentTimeMillis() + 600_000
-        while (System.currentTimeMillis() < end) {
+        var quiet = 0
+        while (quiet < 10) {
+            if (System.currentTimeMillis() > end) return say("wait timed out")
             Platform.runQueued()
-            val busy = nonDaemonThreads().any { it !== Thread.currentThread() && it !in threadsBefore }
-            if (!busy && Platform.isIdle) return
+            val busy = Thread.getAllStackTraces().keys.any {
+                it !== Thread.currentThread() && it.isAlive && it !in threadsBefore &&
+                    (!it.isDaemon || it.state == Thread.State.RUNNABLE || it.state == Thread.State.BLOCKED)
+            }
+            quiet = if (busy || !Platform.isIdle) 0 else quiet + 1
             Thread.sleep(20)
         }
-        say("wait timed out")
     }
 
     private fun entries(): List<Entry> {
@@ -253,4 +261,4 @@ class TextDriver(
     }
 }
 
-internal fun nonDaemonThreads() = Thread.getAllStackTraces().keys.filter { it.isAlive && !it.isDaemon }.toSet()
+internal fun liveThreads(): Set<Thread> = Thread.getAllStackTraces().keys
