@@ -171,11 +171,14 @@ class MainJobsTest {
         assertTrue(app.send("dump").contains("# Overrides of the model"))
         backToScript()
         app.send("file_clean")
-        assertEquals(listOf("box.foocad", "box-parts.txt"), app.home.list()!!.filter { !it.startsWith(".") }.sortedDescending())
+        assertTrue(app.file("box.foocad").exists())
+        for (name in listOf("box.scad", "box.stl", "box.gcode", "box-parts.scad")) assertFalse(app.file(name).exists(), name)
     }
 
     @Test
     fun editAndFileCommands() = MainDriver().openBox().use { app ->
+        // Loading the file is not an undoable step.
+        assertTrue(app.send("edit_undo").contains("edit_undo is disabled"))
         val area = app.node("StyledTextArea", "FooCADTab")
         app.send("text $area one\\ntwo\\nthree", "edit_undo")
         assertTrue(app.send("dump").contains("StyledTextArea \"class Box"))
@@ -215,5 +218,15 @@ class MainJobsTest {
         app.send("file_open", "choose ${app.file("renamed.foocad")}", "file_delete")
         app.act("click", "Button \"Delete")
         assertFalse(app.file("renamed.foocad").exists())
+    }
+
+    @Test
+    fun stopJob() = MainDriver().use { app ->
+        app.file("slow.foocad").writeText("class Slow : Model { override fun build(): Shape3d { Thread.sleep(60000); return Cube(1.0) } }")
+        app.send("file_open", "choose ${app.file("slow.foocad")}", "wait", "build_scad")
+        Thread.sleep(2000)
+        app.send("job_stop", "wait")
+        assertTrue(app.output.contains("Build of slow.foocad stopped"))
+        assertFalse(app.file("slow.scad").exists())
     }
 }

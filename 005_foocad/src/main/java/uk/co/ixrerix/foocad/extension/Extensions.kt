@@ -130,6 +130,7 @@ object Extensions {
                 try {
                     // A caching failure is only logged; the extensions are already loaded, so the
                     // result stays true.
+                    jarFile.parentFile.mkdirs()
                     extensionsResults.createJar(jarFile)
                 } catch (e: Exception) {
                     Log.println("Failed to cache extensions into jar file : $jarFile")

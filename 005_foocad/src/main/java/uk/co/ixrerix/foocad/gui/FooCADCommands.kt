@@ -63,6 +63,12 @@ class FooCADCommands(
     @Volatile
     private var runningJob: Thread? = null
 
+    /**
+     * Set by JOB_STOP, so that the running job's failure is told as its stop.
+     */
+    @Volatile
+    private var stopped = false
+
     init {
         tabPane.tabs.addListChangeListener { _, removed ->
             removed.forEach { tab -> (tab as? TextTab)?.file?.let { closedFiles.add(it) } }
@@ -305,6 +311,7 @@ class FooCADCommands(
         val thread = Thread({
             try {
                 previous?.join()
+                stopped = false
                 runningJob = Thread.currentThread()
                 work()
             } catch (e: InterruptedException) {
@@ -329,6 +336,7 @@ class FooCADCommands(
     }
 
     private fun stopJob() {
+        stopped = true
         runningAction?.abort()
         runningJob?.interrupt()
         report("Job stopped")
@@ -361,7 +369,7 @@ class FooCADCommands(
                 if (action.isDirty()) action.run() else Log.println("${action.outputFile?.name} is up to date")
                 action
             } catch (e: Exception) {
-                val stopped = Thread.interrupted()
+                val stopped = stopped
                 val cause = e.cause?.let { " ($it)" } ?: ""
                 Platform.runLater { report(if (stopped) "Build of ${file.name} stopped" else "Build of ${file.name} failed : $e$cause") }
                 return@runJob

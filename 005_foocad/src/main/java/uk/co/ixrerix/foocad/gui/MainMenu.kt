@@ -187,7 +187,7 @@ fun mainMenu(commands: FooCADCommands, state: State) = menuBar {
             +subMenu("Compounds") {
                 for (name in listOf(
                     "Extrusion", "ExtrusionBuilder",
-                    "Hull2d", "Hull3d", "Minkowsi2d", "Minkowski3d",
+                    "Hull2d", "Hull3d", "Minkowski2d", "Minkowski3d",
                     "Path3dBuilder", "PolygonBuilder",
                     "Revolution", "SVGDocument"
                 )) {
@@ -331,12 +331,13 @@ private fun SubMenu.addExtensionMenuItems(
         }
 
         val diagramScriptFile = File(File(versionDirectory, "examples"), "${extension.name}Diagram.foocad")
-        if (diagramScriptFile.exists()) {
+        // Without a version directory the paths would be relative to the working directory.
+        if (versionDirectory != null && diagramScriptFile.exists()) {
             +menuItem("Diagram") { onAction { commands.openDiagram(diagramScriptFile) } }
         }
 
         val examplesDirectory = File(versionDirectory, "examples")
-        if (examplesDirectory.exists()) {
+        if (versionDirectory != null && examplesDirectory.exists()) {
             +subMenu("Examples") {
                 // listFiles gives null when the path is not a readable directory. The safe calls
                 // then add no items, leaving an empty Examples submenu. Only .foocad files are

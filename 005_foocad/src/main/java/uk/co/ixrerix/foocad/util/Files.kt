@@ -5,7 +5,7 @@ import java.io.File
 import uk.co.ixrerix.foocad.core.util.Log
 
 /**
- * The kinds of file that building a script writes beside it.
+ * The kinds of file that building a script writes beside it, besides the parts list (`<name>-parts.txt`).
  */
 private val intermediateExtensions = listOf("scad", "stl", "gcode", "png")
 
@@ -22,7 +22,8 @@ fun File.cleanIntermediateFiles() {
         .filter { it.extension == "foocad" && it.nameWithoutExtension.length > base.length }
         .map { it.nameWithoutExtension }
     for (file in siblings) {
-        if (file.isFile && file.extension in intermediateExtensions && file.isOutputOf(base) &&
+        val isIntermediate = file.extension in intermediateExtensions || file.name.endsWith("-parts.txt")
+        if (file.isFile && isIntermediate && file.isOutputOf(base) &&
             longerScripts.none { file.isOutputOf(it) }
         ) {
             Log.println("Deleting $file")

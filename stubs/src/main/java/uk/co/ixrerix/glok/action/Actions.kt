@@ -33,10 +33,8 @@ class Action(val name: String, val label: String, val keyCombination: KeyCombina
 }
 
 open class Actions {
-    val actions = mutableListOf<Action>()
-
     fun define(name: String, label: String, keyCombination: KeyCombination? = null, block: Action.() -> Unit = {}): Action =
-        Action(name, label, keyCombination).apply(block).also { actions.add(it) }
+        Action(name, label, keyCombination).apply(block)
 }
 
 /**

@@ -152,7 +152,7 @@ class TextDriver(
             if (System.currentTimeMillis() > end) return say("wait timed out")
             Platform.runQueued()
             val busy = Thread.getAllStackTraces().keys.any {
-                it !== Thread.currentThread() && it.isAlive && it !in threadsBefore &&
+                it !== Thread.currentThread() && it.isAlive && it !in threadsBefore && it.name !in idleThreads &&
                     (!it.isDaemon || it.state == Thread.State.RUNNABLE || it.state == Thread.State.BLOCKED)
             }
             quiet = if (busy || !Platform.isIdle) 0 else quiet + 1
@@ -262,3 +262,8 @@ class TextDriver(
 }
 
 internal fun liveThreads(): Set<Thread> = Thread.getAllStackTraces().keys
+
+/**
+ * Threads of the JVM that only wait for events, though they seem to run.
+ */
+private val idleThreads = setOf("FileSystemWatchService", "Attach Listener")
