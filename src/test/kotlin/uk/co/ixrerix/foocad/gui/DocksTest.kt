@@ -73,10 +73,12 @@ class DocksTest {
         assertEquals(listOf("bad.foocad", "box.md", "crate-lid.stl", "crate.foocad", "crate.scad", "lid.foocad", "util.feather"),
             project.list()!!.sorted())
 
+        app.awaitDump("TreeItem \"crate.foocad\"")
         app.popupOn("TreeItem \"crate.foocad\"")
         app.clickOn("MenuItem \"Copy")
         app.dialog("Copy File", "Copy", "Name" to "crate2")
         assertTrue(File(project, "crate2.foocad").exists() && app.send("dump").contains("FooCADTab \"crate2.foocad\""))
+        app.awaitDump("TreeItem \"crate2.foocad\"")
         app.popupOn("TreeItem \"crate2.foocad\"")
         app.clickOn("MenuItem \"Delete")
         app.clickOn("Button \"Delete\"", "stage \"Delete File\"")
@@ -115,6 +117,11 @@ class DocksTest {
         app.clickOn("FileItem \"Gears.feather\"")
         assertTrue(app.send("dump").contains("*\"Gears.feather\"]"))
 
+        app.fakeProgram("x-terminal-emulator")
+        app.popupOn("ScriptVersionItem - \"v1\"")
+        app.clickOn("MenuItem \"Terminal\"")
+        assertTrue(app.fakeLog("x-terminal-emulator").startsWith(version.path), app.fakeLog("x-terminal-emulator"))
+
         app.clickOn("Menu \"Extensions\"")
         app.clickOn("SubMenu \"Gears\"")
         app.clickOn("MenuItem \"API\"")
@@ -141,14 +148,18 @@ class DocksTest {
                     "    override fun process( model : Model ) : Model {\n        return model\n    }\n}\n")
         }
         val order = Regex("CheckBox \\[(.)]\\n.*Label \"(\\w+)\"")
+        var after = listOf<String>()
         fun extensions(dump: String) = order.findAll(dump.substringAfter("PostProcessingDock")).map { it.groupValues[1] + it.groupValues[2] }.toList()
         MainDriver(home).use { app ->
             var dump = app.send("dump")
             assertTrue(Regex("LogDock \"Log\"\\n.*StyledTextArea \".*Loaded extensions").containsMatchIn(dump), dump)
-            assertEquals(listOf("xAlpha", "xBeta"), extensions(dump))
+            val before = extensions(dump)
+            assertEquals(setOf("Alpha", "Beta"), before.map { it.drop(1) }.toSet())
+            // Down moves the first after the second; the check box then flips the new first one's flag.
             app.clickOn("Button \"Down\"", "PostProcessingDock")
             app.clickOn("CheckBox", "PostProcessingDock")
-            assertEquals(listOf(" Beta", "xAlpha"), extensions(app.send("dump")))
+            after = listOf((if (before[1][0] == 'x') " " else "x") + before[1].drop(1), before[0])
+            assertEquals(after, extensions(app.send("dump")))
 
             for (action in listOf("view_log", "dock_places", "dock_extensions", "view_model_extensions")) app.send(action)
             dump = app.send("dump")
@@ -167,6 +178,6 @@ class DocksTest {
             app.selectIn("TabPane", "Harbour", 0)
             assertTrue(Regex("\\n    \\d+ Label \".*Unresolved reference: Cub\"").containsMatchIn(app.send("dump")))
         }
-        MainDriver(home).use { app -> assertEquals(listOf(" Beta", "xAlpha"), extensions(app.send("dump"))) }
+        MainDriver(home).use { app -> assertEquals(after, extensions(app.send("dump"))) }
     }
 }

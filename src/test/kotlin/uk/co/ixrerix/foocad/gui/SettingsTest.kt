@@ -138,20 +138,17 @@ class SettingsTest {
 
     @Test
     fun helpApiFollowsDokkaUrl() = MainDriver(home).use { app ->
-        val opened = File(home, "opened")
-        File(home, "bin/xdg-open").apply { parentFile.mkdirs() }.writeText("#!/bin/sh\necho \"$@\" >> $opened\n")
-        File(home, "bin/xdg-open").setExecutable(true)
+        app.fakeProgram("xdg-open")
         val page = "foocad-core/uk.co.ixrerix.foocad.core/-shape3d/index.html"
-
         app.clickOn("Menu \"Help\"")
         app.clickOn("MenuItem \"Shape3d\"")
+        assertTrue(app.fakeLog("xdg-open").contains("file://${File(home, ".foocad/api")}/$page"), app.fakeLog("xdg-open"))
+
         app.send("settings_general")
         app.textIn("FormRow \"Dokka URL\"", "http://localhost:9/api/")
         app.clickOn("Menu \"Help\"")
         app.clickOn("MenuItem \"Shape3d\"")
-        Thread.sleep(1000)
-        val urls = if (opened.exists()) opened.readText() else app.output.toString()
-        assertTrue(urls.contains("file://${File(home, ".foocad/api")}/$page"), urls)
-        assertTrue(urls.contains("http://localhost:9/api/$page"), urls)
+        repeat(100) { if (!app.fakeLog("xdg-open").contains("http://")) Thread.sleep(100) }
+        assertTrue(app.fakeLog("xdg-open").contains("http://localhost:9/api/$page"), app.fakeLog("xdg-open"))
     }
 }

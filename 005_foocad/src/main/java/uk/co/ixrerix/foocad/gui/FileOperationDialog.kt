@@ -42,10 +42,11 @@ abstract class FileOperationDialog(
     private val messageProperty by stringProperty("")
     var message by messageProperty
 
-    // Only a script has associated files: its generated files and notes.
+    // Only a script has associated files: its generated files and notes (other scripts, such as
+    // box-lid.foocad beside box.foocad, are not among them).
     private val associatedFiles = if (originalFile.extension != "foocad") emptyMap() else
         (originalFile.parentFile?.listFiles() ?: arrayOf()).filter {
-            it != originalFile && it.isFile && (it.nameWithoutExtension == originalFile.nameWithoutExtension ||
+            it.extension != "foocad" && it.isFile && (it.nameWithoutExtension == originalFile.nameWithoutExtension ||
                 it.name.startsWith(originalFile.nameWithoutExtension + "-"))
         }.sorted().associateWith { SimpleBooleanProperty(processByDefault(it)) }
 

@@ -7,7 +7,6 @@ import uk.co.ixrerix.foocad.build.DummyModel
 import uk.co.ixrerix.foocad.build.Printer
 import uk.co.ixrerix.foocad.build.SlicerSettings
 import uk.co.ixrerix.foocad.build.UploadPrinter
-import uk.co.ixrerix.foocad.build.task.SlicerTask
 import uk.co.ixrerix.foocad.build.task.ModelAction
 import uk.co.ixrerix.foocad.build.task.ModelTask
 import uk.co.ixrerix.foocad.build.task.PartsListTask
@@ -15,6 +14,7 @@ import uk.co.ixrerix.foocad.build.task.PartsTask
 import uk.co.ixrerix.foocad.build.task.PrintTask
 import uk.co.ixrerix.foocad.build.task.STLTask
 import uk.co.ixrerix.foocad.build.task.ScadTask
+import uk.co.ixrerix.foocad.build.task.SlicerTask
 import uk.co.ixrerix.foocad.build.task.TaskException
 import uk.co.ixrerix.foocad.core.util.Log
 import uk.co.ixrerix.foocad.extension.Extensions
@@ -24,6 +24,7 @@ import uk.co.ixrerix.glok.application.Platform
 import uk.co.ixrerix.glok.control.ButtonType
 import uk.co.ixrerix.glok.control.ExtensionFilter
 import uk.co.ixrerix.glok.control.FileDialog
+import uk.co.ixrerix.glok.control.StyledTextArea
 import uk.co.ixrerix.glok.control.Tab
 import uk.co.ixrerix.glok.control.TabPane
 import uk.co.ixrerix.glok.control.TextPosition
@@ -236,7 +237,7 @@ class FooCADCommands(
         )
     }
 
-    private fun moveCaret(textArea: uk.co.ixrerix.glok.control.StyledTextArea, position: TextPosition) {
+    private fun moveCaret(textArea: StyledTextArea, position: TextPosition) {
         textArea.caretPosition = position
         textArea.anchorPosition = position
         textArea.requestFocus()

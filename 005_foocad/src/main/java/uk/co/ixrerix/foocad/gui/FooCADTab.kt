@@ -52,8 +52,10 @@ class FooCADTab(file: File?, private val commands: FooCADCommands, textDocument:
     }
 
     override fun save() {
+        // A new script is saved through Save As, which calls save() again once it has a file.
+        val hasFile = file != null
         super.save()
-        if (isSaved() && file != null) {
+        if (hasFile && isSaved()) {
             compile()
             if (FooCADSettings.autoGenerateProperty.value) commands.build(ScadTask, this)
         }
@@ -88,11 +90,11 @@ class FooCADTab(file: File?, private val commands: FooCADCommands, textDocument:
 
     /**
      * The script's model, with the enabled extensions applied. It is compiled again only when the
-     * file or the enabled extensions have changed since the last compile.
+     * file, the extensions or the enabled ones have changed since the last compile.
      */
     override fun createModel(): Model {
         val file = file!!
-        val key = "${file.lastModified()} ${Extensions.postProcessingExtensions().filter { it.enabled }}"
+        val key = "${file.lastModified()} ${Extensions.reloadTime} ${Extensions.postProcessingExtensions().filter { it.enabled }}"
         compiled?.let { (compiledKey, model) -> if (compiledKey == key) return model }
         return FooCAD.findModel(file).also { compiled = key to it }
     }
