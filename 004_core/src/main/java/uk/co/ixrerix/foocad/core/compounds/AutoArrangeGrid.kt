@@ -230,7 +230,7 @@ object AutoArrangeGrid : AutoArrangeHeuristic {
             }
 
             override fun toString(): String {
-                return "Row #${rows.indexOf(this)} Depth : ${depth.humanString()} Free : ( ${availableWidth().humanString()} x ${depth.humanString()} )"
+                return "Row #${rows.indexOf(this)} Depth : ${humanString(depth)} Free : ( ${humanString(availableWidth())} x ${humanString(depth)} )"
             }
 
             /**
@@ -270,7 +270,7 @@ object AutoArrangeGrid : AutoArrangeHeuristic {
                 }
 
                 override fun toString(): String {
-                    return "Column #${rows.indexOf(this@Row)},${columns.indexOf(this)} Width : ${width.humanString()} Free : ( ${width.humanString()} x ${availableDepth().humanString()} )"
+                    return "Column #${rows.indexOf(this@Row)},${columns.indexOf(this)} Width : ${humanString(width)} Free : ( ${humanString(width)} x ${humanString(availableDepth())} )"
                 }
             }
         }

@@ -184,7 +184,7 @@ class Revolution private constructor(
         if (!config.ignoreColor) {
             color?.let {
                 config.ignoreColor = true
-                config.writer.print("color( ${it.openSCADString()} ) ")
+                config.writer.print("color( ${openSCADString(it)} ) ")
             }
         }
 

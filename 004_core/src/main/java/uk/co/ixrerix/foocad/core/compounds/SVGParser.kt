@@ -566,10 +566,10 @@ class SVGParser {
                 val tPoint = transform(Vector2(points[i], points[i + 1]))
                 if (first) {
                     first = false
-                    snippet.append("    moveTo( ${tPoint.x.niceString()}, ${tPoint.y.niceString()} )\n")
+                    snippet.append("    moveTo( ${niceString(tPoint.x)}, ${niceString(tPoint.y)} )\n")
                     polygonBuilder.moveTo(tPoint.x, tPoint.y)
                 } else {
-                    snippet.append("    lineTo( ${tPoint.x.niceString()}, ${tPoint.y.niceString()} )\n")
+                    snippet.append("    lineTo( ${niceString(tPoint.x)}, ${niceString(tPoint.y)} )\n")
                     polygonBuilder.lineTo(tPoint.x, tPoint.y)
                 }
             }
@@ -739,11 +739,11 @@ class SVGParser {
                             val tPoint = transform(point)
                             if (first) {
                                 polygonBuilder.moveTo(tPoint)
-                                snippet.append("    moveTo( ${tPoint.x.niceString()}, ${tPoint.y.niceString()} )\n")
+                                snippet.append("    moveTo( ${niceString(tPoint.x)}, ${niceString(tPoint.y)} )\n")
                                 firstPoint = point
                             } else {
                                 polygonBuilder.lineTo(tPoint)
-                                snippet.append("    lineTo( ${tPoint.x.niceString()}, ${tPoint.y.niceString()} )\n")
+                                snippet.append("    lineTo( ${niceString(tPoint.x)}, ${niceString(tPoint.y)} )\n")
                             }
                             first = false
                             prevPoint = point
@@ -755,7 +755,7 @@ class SVGParser {
                         expectArgCount(2) {
                             val point = readPoint()
                             val tPoint = transform(point)
-                            snippet.append("    lineTo( ${tPoint.x.niceString()}, ${tPoint.y.niceString()} )\n")
+                            snippet.append("    lineTo( ${niceString(tPoint.x)}, ${niceString(tPoint.y)} )\n")
                             polygonBuilder.lineTo(tPoint)
                             prevPoint = point
                         }
@@ -767,7 +767,7 @@ class SVGParser {
                             val point =
                                 Vector2(if (isRelative) prevPoint.x + readDouble() else readDouble(), prevPoint.y)
                             val tPoint = transform(point)
-                            snippet.append("    lineTo( ${tPoint.x.niceString()}, ${tPoint.y.niceString()} )\n")
+                            snippet.append("    lineTo( ${niceString(tPoint.x)}, ${niceString(tPoint.y)} )\n")
                             polygonBuilder.lineTo(tPoint)
                             prevPoint = point
                         }
@@ -779,7 +779,7 @@ class SVGParser {
                             val point =
                                 Vector2(prevPoint.x, if (isRelative) prevPoint.y + readDouble() else readDouble())
                             val tPoint = transform(point)
-                            snippet.append("    lineTo( ${tPoint.x.niceString()}, ${tPoint.y.niceString()} )\n")
+                            snippet.append("    lineTo( ${niceString(tPoint.x)}, ${niceString(tPoint.y)} )\n")
                             polygonBuilder.lineTo(tPoint)
                             prevPoint = point
                         }
@@ -875,7 +875,7 @@ class SVGParser {
                             if (rx == 0.0 || ry == 0.0) {
                                 // Don't draw anything, just a LineTo
                                 polygonBuilder.lineTo(tPoint)
-                                snippet.append("    lineTo( ${tPoint.x.niceString()}, ${tPoint.y.niceString()} )\n")
+                                snippet.append("    lineTo( ${niceString(tPoint.x)}, ${niceString(tPoint.y)} )\n")
                             } else {
                                 // The ellipse's own axes, rotated by theta, are transformed, so that
                                 // a reflection also reverses the rotation.
@@ -888,7 +888,7 @@ class SVGParser {
                                 // reason as in parseRect.
                                 val orientation = if (isReflection()) !positiveOrientation else positiveOrientation
                                 polygonBuilder.arcTo(tPoint, elRadius, theta2, largeArc, orientation)
-                                snippet.append("    arcTo( ${niceVector(tPoint)}, ${niceVector(elRadius)}, ${theta2.niceString()}, $largeArc, $orientation )\n")
+                                snippet.append("    arcTo( ${niceVector(tPoint)}, ${niceVector(elRadius)}, ${niceString(theta2)}, $largeArc, $orientation )\n")
                             }
                             prevPoint = point
                         }
@@ -907,7 +907,7 @@ class SVGParser {
             return Pair(polygon, snippet.toString())
         }
 
-        private fun niceVector(v: Vector2) = "Vector2( ${v.x.niceString()}, ${v.y.niceString()} )"
+        private fun niceVector(v: Vector2) = "Vector2( ${niceString(v.x)}, ${niceString(v.y)} )"
 
         /**
          * Parse path data into a simple list of (command, values).

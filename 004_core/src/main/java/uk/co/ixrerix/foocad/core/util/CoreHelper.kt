@@ -33,6 +33,8 @@ fun Color.openSCADString(): String {
     }
 }
 
+fun openSCADString(color: Color) = color.openSCADString()
+
 fun min3(points: List<Vector3>): Vector3 = Vector3(
     points.minValue { it.x },
     points.minValue { it.y },
@@ -88,6 +90,8 @@ fun Float.niceString(): String {
     return niceFormat.format(this)
 }
 
+fun niceString(value: Double) = value.niceString()
+
 private val humanFormat = DecimalFormat("#,###,###,##0.##")
 
 /**
@@ -107,3 +111,5 @@ fun Double.humanString(): String {
 fun Float.humanString(): String {
     return humanFormat.format(this)
 }
+
+fun humanString(value: Double) = value.humanString()
