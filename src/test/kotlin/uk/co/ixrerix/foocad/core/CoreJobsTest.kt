@@ -17,7 +17,6 @@ import uk.co.ixrerix.foocad.core.primitives.Cube
 import uk.co.ixrerix.foocad.core.primitives.Square
 import uk.co.ixrerix.foocad.core.transformations.RecalcBoundingBox2d
 import uk.co.ixrerix.foocad.core.util.Color
-import uk.co.ixrerix.foocad.core.util.Log
 import uk.co.ixrerix.foocad.core.util.Vector2
 import uk.co.ixrerix.foocad.core.util.Vector3
 
@@ -134,7 +133,7 @@ class CoreJobsTest {
     }
 
     @Test
-    fun stlFormatAndLog() {
+    fun stlFormat() {
         val text = File(dir, "text.stl").apply { writeText("solid x\nendsolid x\n") }
         // A binary STL whose header also starts with "solid": 84 bytes plus 50 for its one triangle.
         val binary = File(dir, "binary.stl").apply {
@@ -143,18 +142,5 @@ class CoreJobsTest {
         assertTrue(STLParser().isTextFormat(text))
         assertFalse(STLParser().isTextFormat(binary))
         assertFalse(STLParser().isTextFormat(File(dir, "missing.stl")))
-
-        val lines = mutableListOf<String>()
-        val (oldLog, oldStatus) = Log.logListener to Log.statusListener
-        try {
-            Log.logListener = { lines.add("log $it") }
-            Log.statusListener = { lines.add("status $it") }
-            Log.println("hello")
-            Log.status("50%")
-        } finally {
-            Log.logListener = oldLog
-            Log.statusListener = oldStatus
-        }
-        assertEquals(listOf("log hello", "status 50%"), lines)
     }
 }

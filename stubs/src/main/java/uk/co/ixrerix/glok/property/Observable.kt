@@ -6,6 +6,8 @@ import kotlin.reflect.KProperty
 import uk.co.ixrerix.glok.property.boilerplate.BooleanBinaryFunction
 import uk.co.ixrerix.glok.property.boilerplate.BooleanUnaryFunction
 import uk.co.ixrerix.glok.property.boilerplate.ObservableBoolean
+import uk.co.ixrerix.glok.property.boilerplate.ObservableString
+import uk.co.ixrerix.glok.property.boilerplate.StringUnaryFunction
 
 /**
  * Called whenever the observable's value has really changed.
@@ -23,7 +25,7 @@ class ChangeListener<T, OT : ObservableValue<T>>(private val lambda: (OT, T, T) 
 
 /**
  * The listeners of one observable, invalidation and change listeners together, called synchronously
- * in the order they were added.
+ * in the order they were added. (Weak listeners are held like the others.)
  */
 class Listeners {
     private val all = mutableListOf<Any>()
@@ -66,6 +68,8 @@ interface Observable {
     fun addListener(lambda: (Observable) -> Unit): InvalidationListener =
         InvalidationListener(lambda).also { listeners.add(it) }
 
+    fun addWeakListener(lambda: (Observable) -> Unit): InvalidationListener = addListener(lambda)
+
     fun removeListener(listener: InvalidationListener) {
         listeners.remove(listener)
     }
@@ -80,6 +84,9 @@ interface ObservableValue<T> : Observable {
     fun addChangeListener(lambda: (ObservableValue<T>, oldValue: T, newValue: T) -> Unit): ChangeListener<T, ObservableValue<T>> =
         ChangeListener(lambda).also { listeners.add(it) }
 
+    fun addWeakChangeListener(lambda: (ObservableValue<T>, oldValue: T, newValue: T) -> Unit): ChangeListener<T, ObservableValue<T>> =
+        addChangeListener(lambda)
+
     fun removeChangeListener(listener: ChangeListener<T, *>) {
         listeners.remove(listener)
     }
@@ -88,5 +95,15 @@ interface ObservableValue<T> : Observable {
 
     fun equalTo(other: ObservableValue<T>): ObservableBoolean = BooleanBinaryFunction(this, other) { a, b -> a == b }
 
+    fun notEqualTo(other: T): ObservableBoolean = BooleanUnaryFunction(this) { it != other }
+
+    fun notEqualTo(other: ObservableValue<T>): ObservableBoolean = BooleanBinaryFunction(this, other) { a, b -> a != b }
+
     fun isNull(): ObservableBoolean = BooleanUnaryFunction(this) { it == null }
+
+    fun isNotNull(): ObservableBoolean = BooleanUnaryFunction(this) { it != null }
+
+    fun toObservableString(): ObservableString = StringUnaryFunction(this) { it.toString() }
+
+    fun toObservableString(nullString: String): ObservableString = StringUnaryFunction(this) { it?.toString() ?: nullString }
 }

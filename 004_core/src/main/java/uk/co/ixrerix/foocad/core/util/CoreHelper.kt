@@ -33,6 +33,7 @@ fun Color.openSCADString(): String {
     }
 }
 
+@JvmName("openSCADStringOf")
 fun openSCADString(color: Color) = color.openSCADString()
 
 fun min3(points: List<Vector3>): Vector3 = Vector3(
@@ -90,6 +91,7 @@ fun Float.niceString(): String {
     return niceFormat.format(this)
 }
 
+@JvmName("niceStringOf")
 fun niceString(value: Double) = value.niceString()
 
 private val humanFormat = DecimalFormat("#,###,###,##0.##")
@@ -112,4 +114,5 @@ fun Float.humanString(): String {
     return humanFormat.format(this)
 }
 
+@JvmName("humanStringOf")
 fun humanString(value: Double) = value.humanString()
