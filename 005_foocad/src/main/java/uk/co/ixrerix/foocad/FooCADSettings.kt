@@ -58,7 +58,7 @@ object FooCADSettings {
     val indentationTabsProperty by booleanProperty(false)
 
     /**
-     * Holds the slicer's profiles as <kind>/<name>.ini, where kind is printer, filament or print.
+     * Holds the slicer's profiles as <kind>/<name>.ini, where kind is printer or filament.
      */
     val slicerProfilesDirectoryProperty = SlicerSettings.profilesDirectoryProperty
     var slicerProfilesDirectory by slicerProfilesDirectoryProperty
@@ -156,6 +156,7 @@ object FooCADSettings {
         SlicerSettings.printer = defaultPrinter
         // Set after the printer, so that loading it counts as no change.
         SlicerSettings.lastChanged = Date(preferences.getLong("slicerLastChanged", 0L))
+        BuildSettings.extensionsLastChanged = Date(preferences.getLong("extensionsLastChanged", 0L))
     }
 
     /**
@@ -172,6 +173,7 @@ object FooCADSettings {
             BuildSettings.extensionDirectoryExclusions.joinToString("\n") { it.path }
         )
         preferences.putLong("slicerLastChanged", SlicerSettings.lastChanged.time)
+        preferences.putLong("extensionsLastChanged", BuildSettings.extensionsLastChanged.time)
 
         preferences.node("printers").removeNode()
         val printersNode = preferences.node("printers")

@@ -1,6 +1,7 @@
 package uk.co.ixrerix.foocad.build
 
 import java.io.File
+import java.util.Date
 
 import uk.co.ixrerix.foocad.build.boilerplate.scriptsCanOverrideSlicerSettingsProperty
 import uk.co.ixrerix.glok.collections.MutableObservableList
@@ -40,4 +41,10 @@ object BuildSettings {
      * Folders (with their sub-folders) within [extensionPlaces] that are not compiled.
      */
     val extensionDirectoryExclusions: MutableSet<File> = mutableSetOf()
+
+    /**
+     * The time the post-processing extensions were last enabled, disabled or reordered. scad files older than this
+     * are out of date.
+     */
+    var extensionsLastChanged = Date(0)
 }

@@ -69,6 +69,8 @@ object SlicerSettings {
         profilesDirectoryProperty.addListener { changed() }
         // What the model may override changes the gcode too.
         BuildSettings.scriptsCanOverrideSlicerSettingsProperty.addListener { changed() }
+        // So does whether the model may alter the gcode.
+        BuildSettings.scriptsCanAlterGCodeProperty.addListener { changed() }
         printerProperty.addChangeListener { _, _, new ->
             // Changing the printer's profiles is a change of settings too (while it is still the printer).
             new?.printerProfileNameProperty?.addListener { if (printer === new) changed() }

@@ -205,6 +205,8 @@ object Extensions {
     }
 
     fun saveExtensionParameters() {
+        // What the scad files are made from has changed.
+        BuildSettings.extensionsLastChanged = Date()
         postProcessingExtensions()
             .filter { it.extension is ModelExtension }
             .forEachIndexed { index, info ->

@@ -3,6 +3,7 @@ package uk.co.ixrerix.foocad.gui
 import java.io.File
 import uk.co.ixrerix.foocad.core.util.Log
 import uk.co.ixrerix.glok.control.FormGrid
+import uk.co.ixrerix.glok.control.TabPane
 import uk.co.ixrerix.glok.scene.dsl.label
 import uk.co.ixrerix.glok.scene.dsl.row
 
@@ -28,6 +29,7 @@ class DeleteFile(file: File, commands: FooCADCommands) : FileOperationDialog("De
             return false
         }
         Log.println("$operation : $originalFile")
+        commands.tabOf(originalFile)?.let { tab -> (tab.parent as? TabPane)?.tabs?.remove(tab) }
         for ((foundFile, selected) in processAssociatedFiles) {
             if (selected) {
                 Log.println(if (foundFile.delete()) "$operation : $foundFile" else "Failed to $operation $foundFile")

@@ -7,6 +7,7 @@ import kotlin.system.exitProcess
 import uk.co.ixrerix.foocad.FooCADSettings
 import uk.co.ixrerix.foocad.core.util.Log
 import uk.co.ixrerix.foocad.extension.Extensions
+import uk.co.ixrerix.foocad.extension.ModelExtension
 import uk.co.ixrerix.glok.application.Application
 import uk.co.ixrerix.glok.application.Platform
 import uk.co.ixrerix.glok.application.launch
@@ -90,6 +91,8 @@ object FooCADApp : Application() {
             +harbour
             +statusBar
         })
+        // Unsaved tabs are saved or discarded first; Cancel keeps the window open.
+        primaryStage.onCloseRequested { event -> SaveTabsDialog(tabPane.tabs.toList()).promptIfNeeded(event) { primaryStage.close() } }
         primaryStage.onClosed { FooCADSettings.save() }
         primaryStage.show()
 
@@ -166,16 +169,23 @@ class PostProcessingDock(harbour: Harbour) : Dock("postProcessing", harbour) {
                     selectedProperty.addListener { Extensions.saveExtensionParameters() }
                 }
                 +label(enabledExtension.extension.name)
+                // Model extensions always run before shape extensions, so each moves within its own kind.
                 +button("Up") {
-                    disabled = index == 0
+                    disabled = !sameKind(index, index - 1)
                     onAction { move(index, index - 1) }
                 }
                 +button("Down") {
-                    disabled = index == extensions.size - 1
+                    disabled = !sameKind(index, index + 1)
                     onAction { move(index, index + 1) }
                 }
             })
         }
+    }
+
+    private fun sameKind(index: Int, other: Int): Boolean {
+        val extensions = Extensions.postProcessingExtensions()
+        return other in extensions.indices &&
+            (extensions[index].extension is ModelExtension) == (extensions[other].extension is ModelExtension)
     }
 
     private fun move(from: Int, to: Int) {

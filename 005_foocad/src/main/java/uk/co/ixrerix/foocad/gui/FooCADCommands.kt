@@ -182,11 +182,16 @@ class FooCADCommands(
     }
 
     /**
+     * The tab that shows the file, if any.
+     */
+    fun tabOf(file: File) = tabPane.tabs.firstOrNull { (it as? TextTab)?.file?.absoluteFile == file.absoluteFile } as? TextTab
+
+    /**
      * Opens the file in a tab of the kind its extension names, or goes to the tab that shows it
      * already.
      */
     fun openFile(file: File, select: Boolean = true, remember: Boolean = true) {
-        val tab = tabPane.tabs.firstOrNull { (it as? TextTab)?.file?.absoluteFile == file.absoluteFile }
+        val tab = tabOf(file)
             ?: try {
                 createTab(file).also { tabPane.tabs.add(it) }
             } catch (e: Exception) {
@@ -285,8 +290,8 @@ class FooCADCommands(
      * Prints (or uploads) the current model's gcode with the default printer.
      */
     private fun print(upload: Boolean) {
-        val printers = FooCADSettings.printers
-        val printer = printers.firstOrNull { it.name == FooCADSettings.defaultPrinterName } ?: printers.firstOrNull()
+        // The default printer's profiles are those the gcode is sliced with.
+        val printer = FooCADSettings.defaultPrinter
         if (printer == null) {
             report("No printer. Add one in Settings → General Settings → Printers")
             return
@@ -356,6 +361,7 @@ class FooCADCommands(
         val pieceName = fooCADTab?.pieceName
         val customName = fooCADTab?.customName?.ifEmpty { null }
         runJob("Build ${file.name}") {
+            var dirty = false
             val action = try {
                 val model = tab.createModel()
                 // The enabled post-processing extensions are part of the output's name.
@@ -367,7 +373,8 @@ class FooCADCommands(
                 val extras = extensions.mapNotNull { it.suffix() }.joinToString("-").ifEmpty { null }
                 val action = task.action(file, model, model.build(pieceName), pieceName, customName, extras)
                 runningAction = action
-                if (action.isDirty()) action.run() else Log.println("${action.outputFile?.name} is up to date")
+                dirty = action.isDirty()
+                if (dirty) action.run()
                 action
             } catch (e: Exception) {
                 val stopped = stopped
@@ -379,7 +386,7 @@ class FooCADCommands(
             }
             Platform.runLater {
                 val output = action.outputFile
-                report(if (output == null) "${action.name} : done" else "Built ${output.name}")
+                report(if (output == null) "${action.name} : done" else if (dirty) "Built ${output.name}" else "${output.name} is up to date")
                 if (output != null) then?.invoke(output)
             }
         }

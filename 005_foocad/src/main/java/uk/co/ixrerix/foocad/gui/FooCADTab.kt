@@ -7,6 +7,7 @@ import uk.co.ixrerix.foocad.FooCAD
 import uk.co.ixrerix.foocad.FooCADSettings
 import uk.co.ixrerix.foocad.build.Model
 import uk.co.ixrerix.foocad.build.task.ScadTask
+import uk.co.ixrerix.foocad.core.Quality
 import uk.co.ixrerix.foocad.core.util.Log
 import uk.co.ixrerix.foocad.extension.Extensions
 import uk.co.ixrerix.glok.application.Platform
@@ -94,6 +95,8 @@ class FooCADTab(file: File?, private val commands: FooCADCommands, textDocument:
      */
     override fun createModel(): Model {
         val file = file!!
+        // Relative file names (such as an SVG beside the script) are found from the script's folder.
+        Quality.reset(file.absoluteFile.parentFile)
         val key = "${file.lastModified()} ${Extensions.reloadTime} ${Extensions.postProcessingExtensions().filter { it.enabled }}"
         compiled?.let { (compiledKey, model) -> if (compiledKey == key) return model }
         return FooCAD.findModel(file).also { compiled = key to it }

@@ -38,6 +38,8 @@ abstract class TextTab(file: File?, textDocument: StyledTextDocument? = null)
         +textArea
         +styledTextArea(textArea.document) {
             visible = false
+            // Every view of a read-only tab is read-only.
+            readOnlyProperty.bindTo(textArea.readOnlyProperty)
         }
     }
 

@@ -7,7 +7,7 @@
 //   text N <value>        sets the text of text field / text area / spinner N ("\n" is a new line)
 //   select N <k>          selects item k (from 0) of choice box / list / tab pane / tree N
 //   choose <path>         answers the waiting file dialog (no path cancels)
-//   close                 closes the stage shown last, as its window's close button would
+//   close                 asks the stage shown last to close, as its window's close button would
 //   wait                  runs queued work until none is left and the threads started meanwhile are done
 //   quit, or end of input closes the stages and ends
 package uk.co.ixrerix.glok.application
@@ -112,7 +112,7 @@ class TextDriver(
             "quit" -> quitting = true
             "dump" -> dump()
             "wait" -> waitForWork()
-            "close" -> Stage.showing.lastOrNull()?.close()
+            "close" -> Stage.showing.lastOrNull()?.requestClose()
             "click", "popup", "text", "select" -> {
                 val number = words.getOrNull(1)?.toIntOrNull()
                 val entry = number?.let { entries().filter { it.target !is Stage }.getOrNull(it - 1) }

@@ -5,6 +5,7 @@ package uk.co.ixrerix.glok.scene
 import uk.co.ixrerix.glok.collections.MutableObservableList
 import uk.co.ixrerix.glok.collections.asMutableObservableList
 import uk.co.ixrerix.glok.control.PopupMenu
+import uk.co.ixrerix.glok.event.ActionEvent
 import uk.co.ixrerix.glok.property.Property
 import uk.co.ixrerix.glok.property.SimpleProperty
 import uk.co.ixrerix.glok.property.boilerplate.BooleanProperty
@@ -144,11 +145,25 @@ class Stage {
     internal val popups = mutableListOf<PopupMenu>()
 
     private val closedHandlers = mutableListOf<() -> Unit>()
+    private val closeRequestedHandlers = mutableListOf<(ActionEvent) -> Unit>()
 
     val isShowing get() = showing.contains(this)
 
     fun onClosed(handler: () -> Unit) {
         closedHandlers.add(handler)
+    }
+
+    fun onCloseRequested(handler: (ActionEvent) -> Unit) {
+        closeRequestedHandlers.add(handler)
+    }
+
+    /**
+     * As the window's close button: the handlers run, and unless one consumes the event, the stage closes.
+     */
+    fun requestClose() {
+        val event = ActionEvent()
+        for (handler in closeRequestedHandlers.toList()) handler(event)
+        if (!event.isConsumed) close()
     }
 
     /**

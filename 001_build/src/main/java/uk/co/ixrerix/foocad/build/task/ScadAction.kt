@@ -3,6 +3,7 @@ package uk.co.ixrerix.foocad.build.task
 import java.io.File
 import java.io.PrintWriter
 
+import uk.co.ixrerix.foocad.build.BuildSettings
 import uk.co.ixrerix.foocad.build.Model
 import uk.co.ixrerix.foocad.build.SlicerSettings
 import uk.co.ixrerix.foocad.core.Quality
@@ -22,6 +23,11 @@ internal class ScadAction(
 ) : AbstractModelAction(scriptFile, outputFile, null) {
 
     override val name = "Build scad file"
+
+    /**
+     * Also dirty when the extensions that process the model have changed since the scad file was written.
+     */
+    override fun isDirty() = super.isDirty() || outputFile!!.lastModified() < BuildSettings.extensionsLastChanged.time
 
     override fun clean() {
         // NO OP

@@ -16,8 +16,8 @@ object ScadTask : ModelTask {
         // Piece, custom name and extras all go into the file name, so each variant gets its own
         // scad file.
         val outputFile = scadOutputFile(scriptFile, pieceName, customName, extras)
-        // A scad script is used as it is, and must not be overwritten.
-        if (scriptFile.extension == "scad" || scriptFile.extension == "escad") {
+        // A scad script (or an stl) is used as it is, and must not be overwritten.
+        if (scriptFile.extension == "scad" || scriptFile.extension == "escad" || scriptFile.extension == "stl") {
             return SourceFileAction(scriptFile)
         }
 
