@@ -147,6 +147,9 @@ class DocksTest {
                 .writeText("package com.example.${name.lowercase()}\n\nclass ${name}Extension : AbstractModelExtension( \"$name\" ) {\n" +
                     "    override fun process( model : Model ) : Model {\n        return model\n    }\n}\n")
         }
+        File(home, ".foocad/extensions/com.example.gamma/GammaExtension.feather").apply { parentFile.mkdirs() }.writeText(
+            "package com.example.gamma\n\nclass GammaExtension : AbstractShapeExtension( \"Gamma\" ) {\n" +
+                "    override fun process(shape: Shape3d): Shape3d = shape.translate(5.0, 0.0, 0.0)\n}\n")
         val order = Regex("CheckBox \\[(.)]\\n.*Label \"(\\w+)\"")
         var after = listOf<String>()
         fun extensions(dump: String) = order.findAll(dump.substringAfter("PostProcessingDock")).map { it.groupValues[1] + it.groupValues[2] }.toList()
@@ -154,11 +157,13 @@ class DocksTest {
             var dump = app.send("dump")
             assertTrue(Regex("LogDock \"Log\"\\n.*StyledTextArea \".*Loaded extensions").containsMatchIn(dump), dump)
             val before = extensions(dump)
-            assertEquals(setOf("Alpha", "Beta"), before.map { it.drop(1) }.toSet())
+            assertEquals(listOf("Alpha", "Beta", "Gamma"), before.map { it.drop(1) }.sorted())
+            // A shape extension moves only among shape extensions.
+            assertTrue(Regex("Label \"Gamma\"\\n.*Button \"Up\" \\[disabled]").containsMatchIn(dump))
             // Down moves the first after the second; the check box then flips the new first one's flag.
             app.clickOn("Button \"Down\"", "PostProcessingDock")
             app.clickOn("CheckBox", "PostProcessingDock")
-            after = listOf((if (before[1][0] == 'x') " " else "x") + before[1].drop(1), before[0])
+            after = listOf((if (before[1][0] == 'x') " " else "x") + before[1].drop(1), before[0], " Gamma")
             assertEquals(after, extensions(app.send("dump")))
 
             for (action in listOf("view_log", "dock_places", "dock_extensions", "view_model_extensions")) app.send(action)
@@ -175,6 +180,12 @@ class DocksTest {
             app.send("file_open", "choose ${File(project, "bad.foocad")}", "wait")
             app.send("file_open", "choose ${File(project, "box.foocad")}", "wait")
             assertTrue(Regex("\\n    \\d+ Label \"\"\\n").containsMatchIn(app.send("dump")))
+            // Enabling an extension makes the scad file out of date.
+            app.send("build_scad", "wait", "view_model_extensions")
+            app.clickOn("CheckBox", "Label \"${before[0].drop(1)}\"")
+            after = after.dropLast(1) + "xGamma"
+            app.send("build_scad", "wait")
+            assertTrue(File(project, "box.scad").readText().contains("translate( [5,0,0] )"))
             app.selectIn("TabPane", "Harbour", 0)
             assertTrue(Regex("\\n    \\d+ Label \".*Unresolved reference: Cub\"").containsMatchIn(app.send("dump")))
         }

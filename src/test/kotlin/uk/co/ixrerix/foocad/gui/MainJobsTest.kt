@@ -62,6 +62,16 @@ class MainJobsTest {
         val dump = app.send("tab_close", "dump")
         assertTrue(dump.contains("stage \"Close unsaved tab?\""))
         for (button in listOf("Save", "Cancel", "Discard")) assertTrue(dump.contains("Button \"$button\""), button)
+
+        // Closing the window asks too: Cancel keeps it open, Discard closes it.
+        app.act("click", "Button \"Cancel")
+        app.send("close")
+        app.act("click", "Button \"Cancel")
+        assertTrue(app.send("dump").contains("stage \"FooCAD\""))
+        app.send("close")
+        app.act("click", "Button \"Discard")
+        assertFalse(app.send("dump").contains("stage \"FooCAD\""))
+        assertEquals(box, app.file("box.foocad").readText())
     }
 
     @Test
@@ -94,18 +104,38 @@ class MainJobsTest {
     }
 
     @Test
+    fun svgBesideScriptAndOutOfDate() = MainDriver().use { app ->
+        app.file("sub/drawing.svg").apply { parentFile.mkdirs() }
+            .writeText("<svg xmlns=\"http://www.w3.org/2000/svg\"><rect width=\"10\" height=\"10\"/></svg>")
+        app.file("sub/box.foocad").writeText(
+            "class Box : Model { override fun build(): Shape3d = SVGParser().parseFile(\"drawing.svg\").shapes.values.first().extrude(2.0) }"
+        )
+        app.send("file_open", "choose ${app.file("sub/box.foocad")}", "wait", "build_gcode", "wait")
+        assertTrue(app.file("sub/box.gcode").exists())
+        assertTrue(app.send("build_gcode", "wait", "dump").contains("Label \"box.gcode is up to date\""))
+        // Whether scripts can alter the gcode changes what it is made from.
+        app.send("settings_general")
+        app.act("select", "TabPane \\[\"Slicer Setup", "1")
+        app.act("click", "CheckBox", after = "FormRow \"Scripts can alter")
+        app.send("close")
+        assertTrue(app.send("build_gcode", "wait", "dump").contains("Label \"Built box.gcode\""))
+    }
+
+    @Test
     fun scadAndStlFiles() = MainDriver().use { app ->
         val scad = app.file("a.scad").apply { writeText("cube(5);\n") }
         app.send("file_open", "choose $scad", "build_stl", "wait")
         assertEquals("cube(5);\n", scad.readText())
         assertTrue(app.file("a.stl").readText().startsWith("solid"))
 
-        app.send("file_open", "choose ${app.file("a.stl")}")
+        app.send("file_open", "choose ${app.file("a.stl")}", "build_scad", "wait")
         assertTrue(app.send("dump").contains("STLTab \"a.stl\""))
+        assertEquals("cube(5);\n", scad.readText())
         app.file("b.stl").writeBytes(ByteArray(84))
-        app.send("file_open", "choose ${app.file("b.stl")}")
-        val area = app.node("StyledTextArea \"<Binary File>\"")
-        assertTrue(app.send("text $area x").contains("can't text"))
+        app.send("file_open", "choose ${app.file("b.stl")}", "view_split_horizontal")
+        for (area in Regex("(\\d+) StyledTextArea \"<Binary File>\"").findAll(app.send("dump")).map { it.groupValues[1] }) {
+            assertTrue(app.send("text $area x").contains("can't text"))
+        }
         assertTrue(app.send("dump").contains("STLTab \"b.stl\""))
     }
 
@@ -126,6 +156,11 @@ class MainJobsTest {
                 app.act("click", "Button \"Add Folder")
                 text("FormRow \"Folder", app.file("printer").path)
             }
+            // Only the printer chosen in the tool bar, whose profiles slice the gcode, gets it.
+            fun choosePrinter() = app.act("select", "ChoiceBox \"<No Printer>", "0")
+            app.send("file_print", "wait")
+            assertFalse(app.file("printer/box.gcode").exists())
+            choosePrinter()
             app.send("file_print", "wait")
             assertTrue(app.file("printer/box.gcode").exists())
 
@@ -136,6 +171,7 @@ class MainJobsTest {
                 text("FormRow \"URL", "http://localhost:$port")
                 text("FormRow \"API Key", "WRONG")
             }
+            choosePrinter()
             app.send("file_upload", "wait")
             assertTrue(app.output.contains("Upload to OctoPrint failed"))
 
@@ -215,9 +251,11 @@ class MainJobsTest {
         app.act("text", "TextField \"copy", "renamed")
         app.act("click", "Button \"Rename")
         assertTrue(app.file("renamed.foocad").exists() && !app.file("copy.foocad").exists())
-        app.send("file_open", "choose ${app.file("renamed.foocad")}", "file_delete")
+        assertTrue(app.send("dump").contains("FooCADTab \"renamed.foocad\""))
+        app.send("file_delete")
         app.act("click", "Button \"Delete")
         assertFalse(app.file("renamed.foocad").exists())
+        assertFalse(app.send("dump").contains("Tab \"renamed.foocad\""))
     }
 
     @Test
