@@ -10,6 +10,7 @@ import uk.co.ixrerix.foocad.build.OctoPrinter
 import uk.co.ixrerix.foocad.build.Printer
 import uk.co.ixrerix.foocad.build.PrinterType
 import uk.co.ixrerix.foocad.build.SlicerSettings
+import uk.co.ixrerix.foocad.build.SlicerValues
 import uk.co.ixrerix.foocad.gui.FooCADApp
 import uk.co.ixrerix.glok.collections.MutableObservableList
 import uk.co.ixrerix.glok.collections.asMutableObservableList
@@ -154,7 +155,9 @@ object FooCADSettings {
             )
         }
         SlicerSettings.printer = defaultPrinter
-        // Set after the printer, so that loading it counts as no change.
+        val overridesNode = preferences.node("slicerOverrides")
+        SlicerSettings.overrideValues = SlicerValues.fromMap(overridesNode.keys().associateWith { overridesNode.get(it, "") }, ignoreErrors = true)
+        // Set after the printer and the overrides, so that loading it counts as no change.
         SlicerSettings.lastChanged = Date(preferences.getLong("slicerLastChanged", 0L))
     }
 
@@ -172,6 +175,12 @@ object FooCADSettings {
             BuildSettings.extensionDirectoryExclusions.joinToString("\n") { it.path }
         )
         preferences.putLong("slicerLastChanged", SlicerSettings.lastChanged.time)
+        // The slicer overrides by their SlicerValues field names, as SlicerValues.fromMap reads them.
+        preferences.node("slicerOverrides").removeNode()
+        val overridesNode = preferences.node("slicerOverrides")
+        for (field in SlicerValues::class.java.fields) {
+            if (field.name != "Companion") field.get(SlicerSettings.overrideValues)?.let { overridesNode.put(field.name, it.toString()) }
+        }
 
         preferences.node("printers").removeNode()
         val printersNode = preferences.node("printers")

@@ -68,11 +68,19 @@ object FooCADApp : Application() {
         val extensionsDock = ExtensionsDock(harbour, commands).apply { side = Side.LEFT }
         val logDock = LogDock(harbour)
         val postProcessingDock = PostProcessingDock(harbour)
+        val piecesDock = PiecesDock(harbour, state)
+        val jobQueueDock = JobQueueDock(harbour, commands)
+        val nodeInspectorDock = NodeInspectorDock(harbour)
+        val customiserDock = CustomiserDock(harbour, state)
         with(FoocadActions) {
             commands.toggle(DOCK_LOG_TOGGLE, logDock.visibleProperty)
             commands.toggle(DOCK_PLACES_TOGGLE, placesDock.visibleProperty)
             commands.toggle(DOCK_POST_PROCESSING_TOGGLE, postProcessingDock.visibleProperty)
             commands.toggle(DOCK_EXTENSIONS_TOGGLE, extensionsDock.visibleProperty)
+            commands.toggle(DOCK_PIECES_TOGGLE, piecesDock.visibleProperty)
+            commands.toggle(DOCK_JOB_QUEUE_TOGGLE, jobQueueDock.visibleProperty)
+            commands.toggle(DOCK_NODE_INSPECTOR_TOGGLE, nodeInspectorDock.visibleProperty)
+            commands.toggle(VIEW_CUSTOMISER_TOGGLE, customiserDock.visibleProperty)
         }
 
         Tantalum.iconSizeProperty.bindTo(FooCADSettings.iconSizeProperty)
@@ -87,6 +95,7 @@ object FooCADApp : Application() {
         primaryStage.scene = Scene(vBox {
             +mainMenu(commands, state)
             +mainToolBar(state, commands)
+            +customiserToolBar(state)
             +harbour
             +statusBar
         })

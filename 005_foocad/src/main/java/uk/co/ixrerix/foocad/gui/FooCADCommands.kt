@@ -21,6 +21,7 @@ import uk.co.ixrerix.foocad.extension.Extensions
 import uk.co.ixrerix.foocad.util.cleanIntermediateFiles
 import uk.co.ixrerix.glok.action.Commands
 import uk.co.ixrerix.glok.application.Platform
+import uk.co.ixrerix.glok.collections.asMutableObservableList
 import uk.co.ixrerix.glok.control.ButtonType
 import uk.co.ixrerix.glok.control.ExtensionFilter
 import uk.co.ixrerix.glok.control.FileDialog
@@ -57,6 +58,11 @@ class FooCADCommands(
     private var jobCount = 0
     val jobRunningProperty by booleanProperty(false)
     private var lastJob: Thread? = null
+
+    /**
+     * The jobs that have not ended, in the order they run (named as runJob names them).
+     */
+    val jobs = mutableListOf<Thread>().asMutableObservableList()
 
     @Volatile
     private var runningAction: ModelAction? = null
@@ -142,6 +148,8 @@ class FooCADCommands(
             }.disable(state.currentTabIsNotFooCADTab)
 
             invoke(SETTINGS_GENERAL) { GeneralSettingsDialog.show(stage) }
+            invoke(SETTINGS_SLICER) { SlicerSettingsDialog().createStage(stage).show() }
+            toggle(VIEW_CUSTOMISER_TOOLBAR, FooCADSettings.showCustomiserToolBarProperty)
             invoke(EXTENSIONS_RELOAD) { Extensions.reload() }
             invoke(JOB_STOP) { stopJob() }.disable(!jobRunningProperty)
         }
@@ -319,13 +327,16 @@ class FooCADCommands(
                 Log.println("$name stopped")
             } finally {
                 runningJob = null
+                val job = Thread.currentThread()
                 Platform.runLater {
                     jobCount--
                     jobRunningProperty.value = jobCount > 0
+                    jobs.remove(job)
                 }
             }
         }, name)
         lastJob = thread
+        jobs.add(thread)
         thread.start()
     }
 
@@ -358,6 +369,7 @@ class FooCADCommands(
         runJob("Build ${file.name}") {
             val action = try {
                 val model = tab.createModel()
+                fooCADTab?.customise(model)
                 // The enabled post-processing extensions are part of the output's name.
                 val extensions = if (model is DummyModel) emptyList() else
                     Extensions.postProcessingExtensions().filter { it.enabled }.map { it.extension }

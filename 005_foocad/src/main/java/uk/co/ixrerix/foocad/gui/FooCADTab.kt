@@ -1,6 +1,7 @@
 package uk.co.ixrerix.foocad.gui
 
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 
 import uk.co.ixrerix.feather.core.FeatherException
 import uk.co.ixrerix.foocad.FooCAD
@@ -40,6 +41,11 @@ class FooCADTab(file: File?, private val commands: FooCADCommands, textDocument:
 
     val customNameProperty: StringProperty by stringProperty("")
     var customName by customNameProperty
+
+    /**
+     * The values edited in the customiser, by the name of the model's `@Custom` field; they outlast recompiles.
+     */
+    val customValues: MutableMap<String, String> = ConcurrentHashMap()
 
     /**
      * The last model compiled (by a job thread), with what it was compiled from.
@@ -85,6 +91,26 @@ class FooCADTab(file: File?, private val commands: FooCADCommands, textDocument:
                     Log.println("${file.name} : $status")
                 }
             }
+        }
+    }
+
+    /**
+     * Sets the customiser's values on the model's `@Custom` fields (before each build). A value that does not fit its
+     * field (text where a number is needed) is logged, and not set.
+     */
+    fun customise(model: Model) {
+        val customised = customisedModel(model)
+        for (field in customFields(model)) {
+            val text = customValues[field.name] ?: continue
+            val value: Any? = when (field.type.kotlin.javaObjectType) {
+                Double::class.javaObjectType -> text.toDoubleOrNull()
+                Float::class.javaObjectType -> text.toFloatOrNull()
+                Int::class.javaObjectType -> text.toIntOrNull()
+                Boolean::class.javaObjectType -> text.toBooleanStrictOrNull()
+                String::class.java -> text
+                else -> null
+            }
+            if (value == null) Log.println("${field.name} : \"$text\" is not a value of its kind") else field.set(customised, value)
         }
     }
 

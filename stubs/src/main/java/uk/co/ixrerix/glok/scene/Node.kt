@@ -71,12 +71,12 @@ open class Node {
     /**
      * The nodes shown inside this one, for the text driver.
      */
-    internal open val childNodes: List<Node> get() = emptyList()
+    open val childNodes: List<Node> get() = emptyList()
 
     /**
      * The text or value the text driver shows for this node.
      */
-    internal open fun describe() = ""
+    open fun describe() = ""
 
     /**
      * Disabled itself, or inside a disabled node.
