@@ -55,7 +55,6 @@ class FooCADCommands(
      */
     private val closedFiles = mutableListOf<File>()
 
-    private var jobCount = 0
     val jobRunningProperty by booleanProperty(false)
     private var lastJob: Thread? = null
 
@@ -320,7 +319,6 @@ class FooCADCommands(
      */
     fun runJob(name: String, work: () -> Unit) {
         val previous = lastJob
-        jobCount++
         jobRunningProperty.value = true
         val thread = Thread({
             try {
@@ -334,9 +332,8 @@ class FooCADCommands(
                 runningJob = null
                 val job = Thread.currentThread()
                 Platform.runLater {
-                    jobCount--
-                    jobRunningProperty.value = jobCount > 0
                     jobs.remove(job)
+                    jobRunningProperty.value = jobs.isNotEmpty()
                 }
             }
         }, name)
