@@ -214,7 +214,8 @@ object APIGenerator {
                 // parameterNames may be null. Parameters are then written as types without names.
                 val parameterName = parameterNames?.get(i)
                 if (!isFirstParameter) sb.append(", ")
-                appendNameAndType(sb, parameterName, p.type, helpClasses)
+                // As in generateMethods, a vararg is written as its element type followed by "...".
+                appendNameAndType(sb, parameterName, if (p.isVarArgs) p.type.componentType else p.type, helpClasses)
                 if (p.isVarArgs) sb.append("...")
                 isFirstParameter = false
             }

@@ -120,5 +120,11 @@ class BuildModelTest {
             file.readText()
         )
         assertEquals(emptyList<GCodeState>(), GCode(file).findTimes(emptyList()))
+
+        // A line the iterator has processed is not processed again after inserting before it.
+        val iterator = GCode(File(dir, "r.gcode").apply { writeText("G91\nG1 X10\nG1 X10") }).iterator()
+        var state = iterator.apply { next() }.next().insertBefore("M5")
+        while (iterator.hasNext()) state = iterator.next()
+        assertEquals(20.0, state.x)
     }
 }

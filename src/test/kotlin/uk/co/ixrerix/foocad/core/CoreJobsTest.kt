@@ -81,7 +81,7 @@ class CoreJobsTest {
               <path id="path" transform="translate(10 0)" d="M 0 30 L 10 30 H 20 V 40 C 20 45 25 45 25 40 S 30 35 30 30
                   Q 35 25 40 30 T 50 30 A 5 5 0 0 1 60 30 l 0 10 h -10 v 5 c 0 1 -1 1 -1 0 s -1 -1 -1 0 q 0 1 -1 0 t -1 0
                   a 2 2 0 0 0 -4 0 Z"/>
-              <g id="group" style="fill:green"><rect x="80" y="40" width="10" height="5"/><circle cx="90" cy="40" r="2"/></g>
+              <g id="group" style="fill:green"><rect x="80" y="40" width="10" height="5"/><g><circle cx="90" cy="40" r="2"/></g></g>
             </svg>"""
         )
         val document = SVGParser().parseFile(svg.path)

@@ -5,6 +5,7 @@ import org.junit.jupiter.api.Assertions.assertEquals
 import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import uk.co.ixrerix.glok.action.Action
 
 /**
  * The jobs of the main window, each driven through the program's text driver as a user would.
@@ -43,6 +44,13 @@ class MainJobsTest {
         }
         assertTrue(dump.contains("TabPane []"))
         assertTrue(app.output.contains("Loaded extensions"))
+
+        // Each action has its own name and its own key combination.
+        val actions = FoocadActions::class.java.declaredFields.filter { it.type == Action::class.java }
+            .map { it.isAccessible = true; it.get(FoocadActions) as Action }.distinct()
+        assertEquals(actions.size, actions.map { it.name }.distinct().size)
+        val keys = actions.mapNotNull { it.keyCombination }
+        assertEquals(keys.size, keys.distinct().size)
     }
 
     @Test

@@ -81,10 +81,12 @@ class OctoPrinter(
             val response = httpClient.execute(createSubFolder)
             val responseEntity = response.entity
             val json = responseEntity.content.bufferedReader().readText()
+            response.close()
 
             // Success is judged by prefix, so any reply not starting with "done":true counts as a
             // failure.
             if (!json.startsWith("""{"done":true""")) {
+                httpClient.close()
                 throw TaskException("Upload to $name failed")
             }
         }
@@ -121,6 +123,7 @@ class OctoPrinter(
 
             val responseEntity = response.entity
             val json = responseEntity.content.bufferedReader().readText()
+            response.close()
 
             if (!json.startsWith("""{"done":true""")) {
                 throw TaskException("Upload to $name failed")
@@ -133,6 +136,7 @@ class OctoPrinter(
         } finally {
             // Cleared on every path so a later abortUpload does not touch a finished request.
             currentRequest = null
+            httpClient.close()
         }
     }
 

@@ -86,19 +86,19 @@ object Extensions {
             allClassNames.clear()
 
             // Ugly way to obtain a list of all the class names
-            val jarInputStream = JarInputStream(FileInputStream(jarFile))
-            while (true) {
-                val entry = jarInputStream.nextJarEntry ?: break
-                val name = entry.name
-                if (name.endsWith(".class")) {
-                    // Drops the 6-character ".class" suffix and turns path separators into dots,
-                    // so "a/b/C.class" becomes "a.b.C".
-                    val className = name.substring(0, name.length - 6).replace("/", ".")
-                    allClassNames.add(className)
+            JarInputStream(FileInputStream(jarFile)).use { jarInputStream ->
+                while (true) {
+                    val entry = jarInputStream.nextJarEntry ?: break
+                    val name = entry.name
+                    if (name.endsWith(".class")) {
+                        // Drops the 6-character ".class" suffix and turns path separators into
+                        // dots, so "a/b/C.class" becomes "a.b.C".
+                        val className = name.substring(0, name.length - 6).replace("/", ".")
+                        allClassNames.add(className)
+                    }
+                    jarInputStream.closeEntry()
                 }
-                jarInputStream.closeEntry()
             }
-            jarInputStream.close()
             findExtensions()
 
             return true

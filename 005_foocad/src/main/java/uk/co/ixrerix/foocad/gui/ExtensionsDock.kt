@@ -82,7 +82,8 @@ class ExtensionsDock(harbour: Harbour, val commands: FooCADCommands) : Dock(ID, 
         }
 
         override fun deleted(file: File) {
-            if (file.isDirectory || treeFileExtensions.contains(file.extension)) {
+            // A deleted directory is no longer a directory, so any path that is gone is looked for.
+            if (! file.exists() || treeFileExtensions.contains(file.extension)) {
                 (treeView.root as? BaseItem)?.let { deleteFromTree(file, it) }
             }
         }

@@ -53,8 +53,8 @@ object FoocadActions : Actions() {
     val VIEW_TOGGLE_SPLIT_HORIZONTAL = define("view_split_horizontal", "Split Horizontal", Key.DIGIT_2.control().shift())
     val VIEW_TOGGLE_SPLIT_VERTICAL = define("view_split_vertical", "Split Vertical", Key.DIGIT_2.control())
     /**
-     * Alt plus a digit toggles a panel: 1 for the customiser, 2 for the log, 3 for the job queue
-     * and 4 for model extensions.
+     * Alt plus a digit toggles a panel: 1 for the customiser, 2 for the log, 3 for the job queue,
+     * 4 for model extensions and 5 for the node inspector.
      */
     val VIEW_CUSTOMISER_TOGGLE = define("view_customiser", "Customiser", Key.DIGIT_1.alt()) {
         iconName = "customiser"
@@ -63,7 +63,7 @@ object FoocadActions : Actions() {
     val VIEW_LOG_TOGGLE = define("view_log", "Log", Key.DIGIT_2.alt())
     val VIEW_JOB_QUEUE_TOGGLE = define("view_job_queue", "Job Queue", Key.DIGIT_3.alt())
     val VIEW_PROCESS_EXTENSIONS_TOGGLE = define("view_model_extensions", "Model Extensions", Key.DIGIT_4.alt())
-    val VIEW_NODE_INSPECTOR_TOGGLE = define("node_inspector", "Node Inspector", Key.N.control().shift())
+    val VIEW_NODE_INSPECTOR_TOGGLE = define("node_inspector", "Node Inspector", Key.DIGIT_5.alt())
     val VIEW_CUSTOMISER_TOOLBAR = define("view_customiser_toolbar", "Customiser Toolbar", Key.C.alt()) {
         iconName = "customiser"
         tinted = true

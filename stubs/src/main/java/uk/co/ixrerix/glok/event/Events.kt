@@ -37,7 +37,7 @@ data class KeyCombination(
 }
 
 enum class Key {
-    C, E, G, J, L, N, O, P, S, U, W, Y, Z, DIGIT_1, DIGIT_2, DIGIT_3, DIGIT_4, F5, F6, F7, F9, F10, F11, ESCAPE;
+    C, E, G, J, L, N, O, P, S, U, W, Y, Z, DIGIT_1, DIGIT_2, DIGIT_3, DIGIT_4, DIGIT_5, F5, F6, F7, F9, F10, F11, ESCAPE;
 
     fun noMods() = KeyCombination(this)
     fun control() = KeyCombination(this, control = true)

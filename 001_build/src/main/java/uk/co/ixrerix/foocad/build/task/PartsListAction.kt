@@ -22,21 +22,20 @@ class PartsListAction(
     override val name = "Parts List"
 
     override fun run() {
-        val out = PrintWriter(outputFile!!)
-        val planList = PlanList()
+        PrintWriter(outputFile!!).use { out ->
+            val planList = PlanList()
 
-        // The is-check below is still needed to treat item as Labelled3d and to filter by type.
-        shape.dependencies3d { it is Labelled3d }.sortedBy { it.size.x }.forEach { item ->
-            if ( item is Labelled3d && ( typeList == null || typeList.contains(item.type))) {
-                // Entries are merged by shape identity, so one shape under several labels gives
-                // one line with a summed quantity.
-                planList.add(item.name, item.dependsOn)
+            // The is-check below is still needed to treat item as Labelled3d and to filter by type.
+            shape.dependencies3d { it is Labelled3d }.sortedBy { it.size.x }.forEach { item ->
+                if ( item is Labelled3d && ( typeList == null || typeList.contains(item.type))) {
+                    // Entries are merged by shape identity, so one shape under several labels gives
+                    // one line with a summed quantity.
+                    planList.add(item.name, item.dependsOn)
+                }
             }
+
+            // Uses PlanList.toString: one line per distinct part, in ascending width order.
+            out.println(planList)
         }
-
-        // Uses PlanList.toString: one line per distinct part, in ascending width order.
-        out.println(planList)
-
-        out.close()
     }
 }

@@ -125,13 +125,13 @@ object AutoArrangeGrid : AutoArrangeHeuristic {
             val totalDepthWithNewRow = totalDepth + spacing + shape.size.y
             // Place in the shortest row which doesn't make this part of the grid too deep.
             // Making this part of the grid wider is frowned upon!
-            val bestRow = rows.filter { it.depth <= rotated.size.y }.minByOrNull { it.usedWidth }
+            val bestRow = rows.filter { it.depth >= rotated.size.y }.minByOrNull { it.usedWidth }
             if (bestRow != null && bestRow.usedWidth + spacing + rotated.size.x < totalDepthWithNewRow) {
                 debug("    Extending $bestRow (rotated)")
                 bestRow.add(rotated)
                 return
             }
-            val secondBestRow = rows.filter { it.depth <= shape.size.y }.minByOrNull { it.usedWidth }
+            val secondBestRow = rows.filter { it.depth >= shape.size.y }.minByOrNull { it.usedWidth }
             if (secondBestRow != null && secondBestRow.usedWidth + spacing + shape.size.x < totalDepthWithNewRow) {
                 debug("    Extending $secondBestRow")
                 secondBestRow.add(shape)

@@ -403,14 +403,14 @@ class SVGParser {
         private fun endGroup() {
             val groupInfo = groups.removeAt(groups.size - 1)
             // Only groups with an `id` become a stored Union2d. The group's own fill colors the
-            // whole union.
+            // whole union. An unnamed group's shapes join the enclosing group's list.
             groupInfo.name?.let {
                 val union = Union2d(groupInfo.shapes)
                 val shape = groupInfo.color?.let {
                     union.color(it)
                 } ?: union
                 rememberShape(groupInfo.name, shape)
-            }
+            } ?: groups.lastOrNull()?.shapes?.addAll(groupInfo.shapes)
         }
 
         /**

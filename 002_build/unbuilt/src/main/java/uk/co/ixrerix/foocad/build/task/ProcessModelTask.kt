@@ -28,6 +28,7 @@ interface ProcessModelTask : ModelTask {
             throw TaskException("Target $name : Command interrupted")
         }
         if (! finished) {
+            process.destroy()
             throw TaskException("Target '$name' failed")
         }
         // exitValue() is read only after `finished` is true, because it throws while the process
