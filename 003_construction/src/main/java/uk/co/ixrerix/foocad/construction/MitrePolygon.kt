@@ -1,5 +1,3 @@
-@file:JvmName("MitreJointKt")
-
 package uk.co.ixrerix.foocad.construction
 
 import kotlin.math.tan
