@@ -53,7 +53,7 @@ class Lumber private constructor(
         return width
     }
 
-    @Deprecated("Function replaced by a val", ReplaceWith("width"))
+    @Deprecated("Function replaced by a val", ReplaceWith("thickness"))
     fun thickness(): Double {
         return thickness
     }

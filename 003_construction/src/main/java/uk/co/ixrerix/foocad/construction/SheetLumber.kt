@@ -22,7 +22,7 @@ class SheetLumber(val name: String, val thickness: Double, val color: Color?) {
     fun color(color: Color) = SheetLumber(name, thickness, color)
     fun color(colorString: String) = SheetLumber(name, thickness, Color.valueOf(colorString))
 
-    @Deprecated("Function replaced by a val", ReplaceWith("val thickness"))
+    @Deprecated("Function replaced by a val", ReplaceWith("thickness"))
     fun thickness(): Double {
         return thickness
     }
