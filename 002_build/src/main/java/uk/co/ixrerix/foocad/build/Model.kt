@@ -21,8 +21,7 @@ interface Model {
                 if (Shape::class.java.isAssignableFrom(method.returnType)) {
                     for (annotation in method.annotations) {
                         if (annotation is Piece) {
-                            val methodName = method.name
-                            result.add(methodName)
+                            result.add(method.name)
                             break
                         }
                     }
