@@ -21,7 +21,7 @@ class OctoPrinter(
     filamentProfileID: String = "",
     url: String = "",
     apiKey: String = "",
-    useSubFolder: Boolean = true
+    useSubFolders: Boolean = true
 
 ) : AbstractPrinter(name, printerProfileID, filamentProfileID), UploadPrinter {
 
@@ -31,8 +31,8 @@ class OctoPrinter(
     val apiKeyProperty by stringProperty(apiKey)
     var apiKey by apiKeyProperty
 
-    val useSubFolderProperty by booleanProperty(useSubFolder)
-    var useSubFolders by useSubFolderProperty
+    val useSubFoldersProperty by booleanProperty(useSubFolders)
+    var useSubFolders by useSubFoldersProperty
 
     private var currentRequest: HttpPost? = null
 

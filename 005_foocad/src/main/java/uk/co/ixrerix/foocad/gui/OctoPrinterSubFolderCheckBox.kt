@@ -8,8 +8,8 @@ internal class OctoPrinterSubFolderCheckBox(
     private val printer: Printer
 ) : (CheckBox) -> Unit {
     override fun invoke(checkBox: CheckBox) {
-        // Ticking the box writes useSubFolderProperty. printer must be an OctoPrinter, or the cast
+        // Ticking the box writes useSubFoldersProperty. printer must be an OctoPrinter, or the cast
         // throws.
-        checkBox.selectedProperty.bidirectionalBind((printer as OctoPrinter).useSubFolderProperty)
+        checkBox.selectedProperty.bidirectionalBind((printer as OctoPrinter).useSubFoldersProperty)
     }
 }
