@@ -6,7 +6,7 @@ import uk.co.ixrerix.glok.property.ObservableValue
 
 /**
  * A BinaryFunction whose result is a Printer (or null).
- * ObservablePrinter can be created from this class.
+ * ObservableOptionalPrinter can be created from this class.
  *
  */
 class OptionalPrinterBinaryFunction<A, OA : ObservableValue<A>, B, OB : ObservableValue<B>>(
