@@ -46,8 +46,7 @@ class STLTask private constructor(val scadTask: ScadTask) : AbstractModelTask("s
         builder.redirectOutput(nullFile)
 
         Log.println("STL Target command : ${commandString(builder)}")
-        val process = builder.start()
-        return process
+        return builder.start()
     }
 
     override val isText = true
