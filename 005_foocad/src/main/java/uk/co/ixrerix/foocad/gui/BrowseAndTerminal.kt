@@ -18,15 +18,15 @@ fun browseAndTerminal(menu: PopupMenu, directory: File) {
 /**
  * Opens directory in the desktop's file browser.
  */
-fun browse(directory: File) = startHost(directory, "xdg-open", directory.absolutePath)
+fun browse(directory: File) = startProgram(directory, "xdg-open", directory.absolutePath)
 
 /**
  * Opens a terminal whose working directory is directory.
  */
-fun terminal(directory: File) = startHost(directory, "x-terminal-emulator")
+fun terminal(directory: File) = startProgram(directory, "x-terminal-emulator")
 
 // These programs are optional, so their absence is only logged.
-private fun startHost(directory: File, vararg command: String) {
+private fun startProgram(directory: File, vararg command: String) {
     try {
         ProcessBuilder(*command).directory(directory).start()
     } catch (e: Exception) {
