@@ -272,8 +272,8 @@ object Extensions {
         }
 
         dir.listFiles()?.let { files ->
-            val scriptFilterRules = files.filter { it.isFile && it.extension == "feather" }
-            scriptFiles.addAll(scriptFilterRules)
+            val featherFiles = files.filter { it.isFile && it.extension == "feather" }
+            scriptFiles.addAll(featherFiles)
         }
         dir.listFiles()?.filter { it.isDirectory }?.let { dirs ->
             dirs.forEach { include(scriptFiles, it, basePath) }
