@@ -250,8 +250,8 @@ object APIGenerator {
 
             // Feather documentation takes precedence, and customAbout is used only when it is
             // null.
-            val s = field.documentation() ?: field.customAbout()
-            appendDocumentation(sb, s, "    ")
+            val documentationText = field.documentation() ?: field.customAbout()
+            appendDocumentation(sb, documentationText, "    ")
         }
         sb.append("\n")
     }

@@ -103,8 +103,8 @@ abstract class CopyOrRename(
                         // This keeps the part of the associated file's name after the original
                         // base name. For example, with "box.foocad", "box-plate.stl" renamed to
                         // "lid" becomes "lid-plate.stl".
-                        val s = foundName.substring(originalName.length)
-                        val newFileName = "${newName}${s}.${foundFile.extension}"
+                        val suffix = foundName.substring(originalName.length)
+                        val newFileName = "${newName}${suffix}.${foundFile.extension}"
                         val newFile = File(toDirectory, newFileName)
                         // Existing associated files are never overwritten. They are skipped, and
                         // failures are only logged, so the main operation still counts as done.
