@@ -124,7 +124,7 @@ class ExtensionsDock(harbour: Harbour, val commands: FooCADCommands) : Dock(ID, 
             titleButtons.add(button(FoocadActions.EXTENSIONS_RELOAD) { contentDisplay = ContentDisplay.GRAPHIC_ONLY })
             titleButtons.add(button("Settings") {
                 style(".tinted")
-                graphic = ImageView(FooCADApp.resizableIcons["settings_general"])
+                graphic = ImageView(FooCADApp.icons["settings_general"])
                 onAction {
                     val stage = scene !!.stage !!
                     GeneralSettingsDialog.show(stage, SettingsTab.SCRIPTS)
@@ -594,7 +594,7 @@ class ExtensionsDock(harbour: Harbour, val commands: FooCADCommands) : Dock(ID, 
             if (expanded) {
                 super.refreshDirectory()
                 (extension as ScriptExtension).let { scriptExtension ->
-                    availableVersions(scriptExtension).forEach { version ->
+                    scriptExtension.availableVersions().forEach { version ->
                         val versionDir =
                             Extensions.extensionDirectoryForPackage("${scriptExtension.javaClass.packageName}.$version")
                         if (versionDir == null) {

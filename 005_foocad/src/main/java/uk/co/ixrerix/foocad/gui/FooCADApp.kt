@@ -34,8 +34,6 @@ import uk.co.ixrerix.glok.theme.Tantalum
 object FooCADApp : Application() {
 
     val icons = Icons("foocad")
-    val resizableIcons = icons
-    val foocadIcons = icons
 
     /**
      * Where the settings are kept. Callable without a GUI.

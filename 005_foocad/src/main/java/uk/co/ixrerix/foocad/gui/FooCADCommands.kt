@@ -48,7 +48,7 @@ class FooCADCommands(
     private val stage: Stage,
     private val tabPane: TabPane,
     private val state: State
-) : Commands(FooCADApp.foocadIcons) {
+) : Commands(FooCADApp.icons) {
 
     /**
      * The files of closed tabs, the last closed at the end.

@@ -94,14 +94,14 @@ class FooCADPlacesDock(
             + Separator()
 
             + menuItem("New FooCAD Script …") {
-                graphic = ImageView(FooCADApp.resizableIcons.getResizable("foocad"))
+                graphic = ImageView(FooCADApp.icons.getResizable("foocad"))
                 onAction {
                     newFooCADScript(item.value, commands, "", treeView.scene!!)
                 }
             }
 
             + menuItem("New Feather Script …") {
-                graphic = ImageView(FooCADApp.resizableIcons.getResizable("feather"))
+                graphic = ImageView(FooCADApp.icons.getResizable("feather"))
                 onAction {
                     newFeatherScript(item.value, commands, "", treeView.scene!!)
                 }

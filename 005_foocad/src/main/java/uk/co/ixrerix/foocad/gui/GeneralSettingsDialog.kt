@@ -82,7 +82,7 @@ internal fun withResetSettings(node: Node, grow: Boolean, properties: Array<out 
             disabledProperty.bindTo(disabled)
 
             style(".tinted")
-            graphic = imageView(FooCADApp.resizableIcons.getResizable("refresh"))
+            graphic = imageView(FooCADApp.icons.getResizable("refresh"))
             tooltip = TextTooltip("Reset to the default value")
             // The tooltip is the only text the user sees, since the label is hidden.
             contentDisplay = ContentDisplay.GRAPHIC_ONLY
@@ -179,7 +179,7 @@ class GeneralSettingsDialog : Dialog() {
             contentProperty.bindTo(detailsOf(printerList.selection.selectedItemProperty))
         }
 
-        val commands = Commands(FooCADApp.foocadIcons).apply {
+        val commands = Commands(FooCADApp.icons).apply {
             // Bound, so toolbar icons resize as soon as the Icon Size setting changes.
             iconSizeProperty.bindTo(FooCADSettings.iconSizeProperty)
 
