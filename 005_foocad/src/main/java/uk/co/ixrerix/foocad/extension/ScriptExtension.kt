@@ -42,13 +42,10 @@ interface ScriptExtension : Extension {
     }
 }
 
-fun availableVersions(extension: ScriptExtension): List<String> = extension.availableVersions()
-
 /**
  * The extension's versions, the current one last. Versions whose directory is missing are kept;
  * an extension whose versions() fails has none.
  */
-@JvmName("availableVersionsOf")
 fun ScriptExtension.availableVersions(): List<String> =
     try {
         versions()
