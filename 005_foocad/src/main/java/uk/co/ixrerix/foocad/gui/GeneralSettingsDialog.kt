@@ -161,8 +161,8 @@ class GeneralSettingsDialog : Dialog() {
     }
 
     internal fun slicerApplication(formGrid: FormGrid) {
-        formGrid.row("Slicer Application", GeneralSettingsDialogSlicerApplication1)
-        formGrid.row("Slicer Profiles Directory", GeneralSettingsDialogSlicerApplication2)
+        formGrid.row("Slicer Application", SlicerCommandRow)
+        formGrid.row("Slicer Profiles Directory", SlicerProfilesDirectoryRow)
     }
 
     internal fun scriptsForm(formGrid: FormGrid) {

@@ -7,7 +7,7 @@ import uk.co.ixrerix.glok.scene.dsl.textField
 /**
  * The slicer's command, which the gcode task runs.
  */
-internal object GeneralSettingsDialogSlicerApplication1 : (FormRow) -> Unit {
+internal object SlicerCommandRow : (FormRow) -> Unit {
     override fun invoke(row: FormRow) {
         row.right = withResetSettings(textField {
             growPriority = 1f

@@ -4,10 +4,10 @@ import uk.co.ixrerix.foocad.FooCADSettings
 import uk.co.ixrerix.glok.control.FormRow
 import uk.co.ixrerix.glok.scene.dsl.hBox
 
-internal object GeneralSettingsDialogSlicerApplication2 : (FormRow) -> Unit {
+internal object SlicerProfilesDirectoryRow : (FormRow) -> Unit {
     override fun invoke(row: FormRow) {
         // The reset button beside the row restores only the slicer profiles directory.
-        row.right = withResetSettings(hBox(GeneralSettingsDialogSlicerApplication2_1(row)),
+        row.right = withResetSettings(hBox(SlicerProfilesDirectoryBox(row)),
                 FooCADSettings.slicerProfilesDirectoryProperty)
     }
 }
