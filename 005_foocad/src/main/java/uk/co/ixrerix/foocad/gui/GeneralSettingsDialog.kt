@@ -166,9 +166,9 @@ class GeneralSettingsDialog : Dialog() {
     }
 
     internal fun scriptsForm(formGrid: FormGrid) {
-        formGrid.row("Scripts can alter GCode", GeneralSettingsDialogScriptsForm1)
-        formGrid.row("Scripts can override Slicer Settings", GeneralSettingsDialogScriptsForm2)
-        formGrid.row(GeneralSettingsDialogScriptsForm3)
+        formGrid.row("Scripts can alter GCode", ScriptsCanAlterGCodeRow)
+        formGrid.row("Scripts can override Slicer Settings", ScriptsCanOverrideSlicerSettingsRow)
+        formGrid.row(ExtensionPlacesRow)
     }
 
     internal fun printersForm(): VBox {

@@ -14,7 +14,7 @@ import uk.co.ixrerix.glok.util.DefaultValueConverter
 /**
  * Scripts can alter GCode.
  */
-internal object GeneralSettingsDialogScriptsForm1 : (FormRow) -> Unit {
+internal object ScriptsCanAlterGCodeRow : (FormRow) -> Unit {
     override fun invoke(row: FormRow) {
         row.right = checkBox {
             selectedProperty.bidirectionalBind(BuildSettings.scriptsCanAlterGCodeProperty)
@@ -25,7 +25,7 @@ internal object GeneralSettingsDialogScriptsForm1 : (FormRow) -> Unit {
 /**
  * Scripts can override Slicer Settings : YES, SOME or NO.
  */
-internal object GeneralSettingsDialogScriptsForm2 : (FormRow) -> Unit {
+internal object ScriptsCanOverrideSlicerSettingsRow : (FormRow) -> Unit {
     override fun invoke(row: FormRow) {
         row.right = choiceBox<ScriptsCanOverrideSlicerSettings> {
             items.addAll(ScriptsCanOverrideSlicerSettings.values())
@@ -40,7 +40,7 @@ internal object GeneralSettingsDialogScriptsForm2 : (FormRow) -> Unit {
 /**
  * The extension places (which the Places dock also shows), one path after another.
  */
-internal object GeneralSettingsDialogScriptsForm3 : (FormRow) -> Unit {
+internal object ExtensionPlacesRow : (FormRow) -> Unit {
     override fun invoke(row: FormRow) {
         row.right = textField(BuildSettings.extensionPlaces.joinToString(File.pathSeparator) { it.file.path }) {
             growPriority = 1f
