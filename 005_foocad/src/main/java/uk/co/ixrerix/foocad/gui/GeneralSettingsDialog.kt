@@ -41,7 +41,7 @@ import uk.co.ixrerix.glok.scene.dsl.vBox
  * The result is re-evaluated whenever value changes.
  */
 internal fun isDirectory(value: ObservableString): BooleanUnaryFunction<String, ObservableString> =
-        BooleanUnaryFunction(value, GeneralSettingsDialogIsDirectory)
+        BooleanUnaryFunction(value, PathIsDirectory)
 
 /**
  * This form always grows and runs no extra action after a reset.

@@ -2,7 +2,7 @@ package uk.co.ixrerix.foocad.gui
 
 import java.io.File
 
-internal object GeneralSettingsDialogIsDirectory : (String) -> Boolean {
+internal object PathIsDirectory : (String) -> Boolean {
     override fun invoke(path: String): Boolean {
         // This is false for a path that does not exist or that names a regular file.
         return File(path).isDirectory
