@@ -350,8 +350,7 @@ private fun SubMenu.addExtensionMenuItems(
             }
         }
     } catch (e: Exception) {
-        val s = "Failed to build extensions menu item for $extension: $e"
-        println(s)
+        println("Failed to build extensions menu item for $extension: $e")
         e.printStackTrace()
     }
 }
