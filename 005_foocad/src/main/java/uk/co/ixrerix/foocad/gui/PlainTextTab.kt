@@ -20,8 +20,8 @@ class PlainTextTab(file: File?) : TextTab(file) {
      */
     constructor(text: String) : this(null) {
         textArea.text = text
-        (textArea.document.history).clear()
-        (textArea.document.history).saved()
+        textArea.document.history.clear()
+        textArea.document.history.saved()
     }
 
     init {
