@@ -41,7 +41,7 @@ import uk.co.ixrerix.glok.scene.dsl.vBox
  * The result is re-evaluated whenever value changes.
  */
 internal fun isDirectory(value: ObservableString): BooleanUnaryFunction<String, ObservableString> =
-        BooleanUnaryFunction(value, GeneralSettingsDialogIsDirectory)
+        BooleanUnaryFunction(value, PathIsDirectory)
 
 /**
  * This form always grows and runs no extra action after a reset.
@@ -161,14 +161,14 @@ class GeneralSettingsDialog : Dialog() {
     }
 
     internal fun slicerApplication(formGrid: FormGrid) {
-        formGrid.row("Slicer Application", GeneralSettingsDialogSlicerApplication1)
-        formGrid.row("Slicer Profiles Directory", GeneralSettingsDialogSlicerApplication2)
+        formGrid.row("Slicer Application", SlicerCommandRow)
+        formGrid.row("Slicer Profiles Directory", SlicerProfilesDirectoryRow)
     }
 
     internal fun scriptsForm(formGrid: FormGrid) {
-        formGrid.row("Scripts can alter GCode", GeneralSettingsDialogScriptsForm1)
-        formGrid.row("Scripts can override Slicer Settings", GeneralSettingsDialogScriptsForm2)
-        formGrid.row(GeneralSettingsDialogScriptsForm3)
+        formGrid.row("Scripts can alter GCode", ScriptsCanAlterGCodeRow)
+        formGrid.row("Scripts can override Slicer Settings", ScriptsCanOverrideSlicerSettingsRow)
+        formGrid.row(ExtensionPlacesRow)
     }
 
     internal fun printersForm(): VBox {
