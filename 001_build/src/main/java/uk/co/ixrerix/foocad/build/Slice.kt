@@ -54,44 +54,44 @@ fun Slice.toSlicerValues(): SlicerValues {
 
     // Double.MIN_VALUE is the smallest positive double, not the most negative one. A Slice value
     // of 0.0 or below therefore counts as set and is copied.
-    if (brimWidth != Double.MIN_VALUE) sv.brimWidth = brimWidth
-    if (brimWidthInterior != Double.MIN_VALUE) sv.brimWidthInterior = brimWidthInterior
-    if (layerHeight != Double.MIN_VALUE) sv.layerHeight = layerHeight
-    if (firstLayerHeight != Double.MIN_VALUE) sv.firstLayerHeight = firstLayerHeight
+    if (brimWidth != UNSET_DOUBLE) sv.brimWidth = brimWidth
+    if (brimWidthInterior != UNSET_DOUBLE) sv.brimWidthInterior = brimWidthInterior
+    if (layerHeight != UNSET_DOUBLE) sv.layerHeight = layerHeight
+    if (firstLayerHeight != UNSET_DOUBLE) sv.firstLayerHeight = firstLayerHeight
     // Int members use Int.MAX_VALUE as their "unset" sentinel.
-    if (infillEveryLayers != Int.MAX_VALUE) sv.infillEveryLayers = infillEveryLayers
-    if (solidInfillEveryLayers != Int.MAX_VALUE) sv.solidInfillEveryLayers = solidInfillEveryLayers
-    if (temperature != Int.MAX_VALUE) sv.temperature = temperature
-    if (firstLayerTemperature != Int.MAX_VALUE) sv.firstLayerTemperature = firstLayerTemperature
-    if (bedTemperature != Int.MAX_VALUE) sv.bedTemperature = bedTemperature
-    if (firstLayerBedTemperature != Int.MAX_VALUE) sv.firstLayerBedTemperature = firstLayerBedTemperature
-    if (slowdownBelowLayerTime != Int.MAX_VALUE) sv.slowdownBelowLayerTime = slowdownBelowLayerTime
-    if (maxSpeedReduction != Int.MAX_VALUE) sv.maxSpeedReduction = maxSpeedReduction
-    if (minPrintSpeed != Int.MAX_VALUE) sv.minPrintSpeed = minPrintSpeed
-    if (perimeters != Int.MAX_VALUE) sv.perimeters = perimeters
+    if (infillEveryLayers != UNSET_INT) sv.infillEveryLayers = infillEveryLayers
+    if (solidInfillEveryLayers != UNSET_INT) sv.solidInfillEveryLayers = solidInfillEveryLayers
+    if (temperature != UNSET_INT) sv.temperature = temperature
+    if (firstLayerTemperature != UNSET_INT) sv.firstLayerTemperature = firstLayerTemperature
+    if (bedTemperature != UNSET_INT) sv.bedTemperature = bedTemperature
+    if (firstLayerBedTemperature != UNSET_INT) sv.firstLayerBedTemperature = firstLayerBedTemperature
+    if (slowdownBelowLayerTime != UNSET_INT) sv.slowdownBelowLayerTime = slowdownBelowLayerTime
+    if (maxSpeedReduction != UNSET_INT) sv.maxSpeedReduction = maxSpeedReduction
+    if (minPrintSpeed != UNSET_INT) sv.minPrintSpeed = minPrintSpeed
+    if (perimeters != UNSET_INT) sv.perimeters = perimeters
     // Int flags become Booleans. Only 1 gives true; 0, 2 or -1 all give false.
-    if (onlyOnePerimeterTop != Int.MAX_VALUE) sv.onlyOnePerimeterTop = (onlyOnePerimeterTop == 1)
-    if (spiralVase != Int.MAX_VALUE) sv.spiralVase = (spiralVase == 1)
-    if (topSolidLayers != Int.MAX_VALUE) sv.topSolidLayers = topSolidLayers
-    if (bottomSolidLayers != Int.MAX_VALUE) sv.bottomSolidLayers = bottomSolidLayers
-    if (fillDensity != Int.MAX_VALUE) sv.fillDensity = fillDensity
-    if (supportMaterial != Int.MAX_VALUE) sv.supportMaterial = (supportMaterial == 1)
-    if (supportMaterialThreshold != Double.MIN_VALUE) sv.supportMaterialThreshold = supportMaterialThreshold
-    if (supportMaterialBuildplateOnly != Int.MAX_VALUE) sv.supportMaterialBuildplateOnly = (supportMaterialBuildplateOnly == 1)
-    if (travelSpeed != Double.MIN_VALUE) sv.travelSpeed = travelSpeed
-    if (perimeterSpeed != Double.MIN_VALUE) sv.perimeterSpeed = perimeterSpeed
-    if (smallPerimeterSpeed != Double.MIN_VALUE) sv.smallPerimeterSpeed = smallPerimeterSpeed
-    if (externalPerimeterSpeed != Double.MIN_VALUE) sv.externalPerimeterSpeed = externalPerimeterSpeed
-    if (infillSpeed != Double.MIN_VALUE) sv.infillSpeed = infillSpeed
-    if (solidInfillSpeed != Double.MIN_VALUE) sv.solidInfillSpeed = solidInfillSpeed
-    if (topSolidInfillSpeed != Double.MIN_VALUE) sv.topSolidInfillSpeed = topSolidInfillSpeed
-    if (supportMaterialSpeed != Double.MIN_VALUE) sv.supportMaterialSpeed = supportMaterialSpeed
-    if (supportMaterialInterfaceSpeed != Double.MIN_VALUE) sv.supportMaterialInterfaceSpeed =
+    if (onlyOnePerimeterTop != UNSET_INT) sv.onlyOnePerimeterTop = (onlyOnePerimeterTop == 1)
+    if (spiralVase != UNSET_INT) sv.spiralVase = (spiralVase == 1)
+    if (topSolidLayers != UNSET_INT) sv.topSolidLayers = topSolidLayers
+    if (bottomSolidLayers != UNSET_INT) sv.bottomSolidLayers = bottomSolidLayers
+    if (fillDensity != UNSET_INT) sv.fillDensity = fillDensity
+    if (supportMaterial != UNSET_INT) sv.supportMaterial = (supportMaterial == 1)
+    if (supportMaterialThreshold != UNSET_DOUBLE) sv.supportMaterialThreshold = supportMaterialThreshold
+    if (supportMaterialBuildplateOnly != UNSET_INT) sv.supportMaterialBuildplateOnly = (supportMaterialBuildplateOnly == 1)
+    if (travelSpeed != UNSET_DOUBLE) sv.travelSpeed = travelSpeed
+    if (perimeterSpeed != UNSET_DOUBLE) sv.perimeterSpeed = perimeterSpeed
+    if (smallPerimeterSpeed != UNSET_DOUBLE) sv.smallPerimeterSpeed = smallPerimeterSpeed
+    if (externalPerimeterSpeed != UNSET_DOUBLE) sv.externalPerimeterSpeed = externalPerimeterSpeed
+    if (infillSpeed != UNSET_DOUBLE) sv.infillSpeed = infillSpeed
+    if (solidInfillSpeed != UNSET_DOUBLE) sv.solidInfillSpeed = solidInfillSpeed
+    if (topSolidInfillSpeed != UNSET_DOUBLE) sv.topSolidInfillSpeed = topSolidInfillSpeed
+    if (supportMaterialSpeed != UNSET_DOUBLE) sv.supportMaterialSpeed = supportMaterialSpeed
+    if (supportMaterialInterfaceSpeed != UNSET_DOUBLE) sv.supportMaterialInterfaceSpeed =
         supportMaterialInterfaceSpeed
-    if (bridgeSpeed != Double.MIN_VALUE) sv.bridgeSpeed = bridgeSpeed
-    if (gapFillSpeed != Double.MIN_VALUE) sv.gapFillSpeed = gapFillSpeed
-    if (firstLayerSpeed != Double.MIN_VALUE) sv.firstLayerSpeed = firstLayerSpeed
-    if (maxVolumetricSpeed != Double.MIN_VALUE) sv.maxVolumetricSpeed = maxVolumetricSpeed
+    if (bridgeSpeed != UNSET_DOUBLE) sv.bridgeSpeed = bridgeSpeed
+    if (gapFillSpeed != UNSET_DOUBLE) sv.gapFillSpeed = gapFillSpeed
+    if (firstLayerSpeed != UNSET_DOUBLE) sv.firstLayerSpeed = firstLayerSpeed
+    if (maxVolumetricSpeed != UNSET_DOUBLE) sv.maxVolumetricSpeed = maxVolumetricSpeed
 
 
     return sv
