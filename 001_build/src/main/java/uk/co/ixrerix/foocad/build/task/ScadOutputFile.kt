@@ -1,5 +1,3 @@
-@file:JvmName("ScadTaskKt")
-
 package uk.co.ixrerix.foocad.build.task
 
 import java.io.File
