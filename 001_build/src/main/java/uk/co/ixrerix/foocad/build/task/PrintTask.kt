@@ -17,8 +17,7 @@ class PrintTask(
         val gcodeAction = SlicerTask.action(scriptFile, model, shape, pieceName, customName, extras)
         // Without a G-code file there is nothing to upload, so the task does nothing.
         val outputFile = gcodeAction.outputFile ?: return NoAction
-        val inputFile = outputFile
-        return PrintAction(printer, inputFile, gcodeAction)
+        return PrintAction(printer, outputFile, gcodeAction)
     }
 
 }

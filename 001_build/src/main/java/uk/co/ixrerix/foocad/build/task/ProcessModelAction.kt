@@ -66,8 +66,7 @@ abstract class ProcessModelAction(
         // Cleared only on success, so after a failure abort still targets the last process.
         this.process = null
 
-        val path = outputFile.path
-        Log.println("Created ${escapeCommandArg(path)} (${outputFile.length().humanBytes()})")
+        Log.println("Created ${escapeCommandArg(outputFile.path)} (${outputFile.length().humanBytes()})")
     }
 
     override fun abort() {
