@@ -17,8 +17,8 @@ open class ThumbnailTask(
     override fun action(scriptFile: File, model: Model, shape: Shape3d, pieceName: String?, customName: String?, extras: String?): ModelAction {
 
         // The thumbnail is rendered from the scad file.
-        val scadTask = ScadTask.action(scriptFile, model, shape, pieceName, customName, extras)
-        val scadOutput = scadTask.outputFile ?: return NoAction
+        val scadAction = ScadTask.action(scriptFile, model, shape, pieceName, customName, extras)
+        val scadOutput = scadAction.outputFile ?: return NoAction
 
         val baseFile = outputFile(scadOutput, "png")
 
@@ -35,7 +35,7 @@ open class ThumbnailTask(
         }
         // The suffix stops thumbnails of different sizes from overwriting each other.
         val thumbFile = File(baseFile.parentFile, "${baseFile.nameWithoutExtension}-${extra}.png")
-        return ImageAction(width, height, scadOutput, thumbFile, scadTask)
+        return ImageAction(width, height, scadOutput, thumbFile, scadAction)
     }
 
     override val checkPrintable = false
