@@ -55,14 +55,14 @@ internal class SlicerAction(
         val overrides = SlicerSettings.overrideValues
         val settings = SlicerSettings.configFiles
 
-        val scriptOverrides: Map<String, String> = overrides.asMap()
+        val userOverrides: Map<String, String> = overrides.asMap()
         val combinedOverrides: Map<String, String> =
                 // Did the model (or extensions) override the slicer settings?
                 if (modelsSlicerOverrides == null) {
-                    scriptOverrides
+                    userOverrides
                 } else {
                     when (BuildSettings.scriptsCanOverrideSlicerSettings) {
-                        ScriptsCanOverrideSlicerSettings.NO -> scriptOverrides
+                        ScriptsCanOverrideSlicerSettings.NO -> userOverrides
                         // Only the model overrides that safe() keeps are merged in (safe() alters a copy, not the model's own).
                         ScriptsCanOverrideSlicerSettings.SOME -> overrides.combineWith(modelsSlicerOverrides.combineWith(SlicerValues()).safe()).asMap()
                         ScriptsCanOverrideSlicerSettings.YES -> overrides.combineWith(modelsSlicerOverrides).asMap()
@@ -76,7 +76,7 @@ internal class SlicerAction(
                             Log.println("* Some slicer settings specified by the model (or extensions) have been ignored : ${ignored.joinToString()}")
                             Log.println("* This is the safe option. To turn them on (and accept the danger) :")
                             Log.println("    Settings -> General Settings -> Scripts -> Scripts can override Slicer Settings")
-                        } else if (it != scriptOverrides) {
+                        } else if (it != userOverrides) {
                             // The script's slicer settings have been applied (good and bad!)
                             Log.println("*** The script (or extensions) have altered the slicer settings, which may be DANGEROUS.")
                             Log.println("To turn this off :")
