@@ -45,9 +45,6 @@ class SVGParser {
 
     var scale : Vector2 = Vector2.UNIT
 
-
-    constructor()
-
     fun disableWarnings() {
         warningWriter = null
     }
@@ -87,7 +84,7 @@ class SVGParser {
         factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false)
         factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false)
         val parser = factory.newSAXParser()
-        val xmlReader = parser.getXMLReader()
+        val xmlReader = parser.xmlReader
         xmlReader.contentHandler = handler
         xmlReader.parse(data)
 
@@ -204,8 +201,8 @@ class SVGParser {
                 val style = attributes.getStringAttribute("style") ?: return null
                 // A ';' is appended so that a final declaration without one still matches. For
                 // example, "fill:#ff0000" gives "#ff0000".
-                val matchResult = Regex("fill:(.*?);").find("$style;")?.groupValues?.get(1) ?: return null
-                return Color.valueOf(matchResult)
+                val fill = Regex("fill:(.*?);").find("$style;")?.groupValues?.get(1) ?: return null
+                return Color.valueOf(fill)
             } catch (e: Exception) {
                 // An unparsable color is treated as no color.
             }
@@ -691,7 +688,7 @@ class SVGParser {
             val polygonBuilder = PolygonBuilder()
 
 
-            var prevPoint = Vector2(0.0, 0.0)
+            var prevPoint = Vector2.ZERO
             var firstPoint = prevPoint
 
             // prevPoint and firstPoint stay in untransformed SVG coordinates, so relative commands
