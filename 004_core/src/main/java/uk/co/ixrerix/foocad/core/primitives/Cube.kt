@@ -54,7 +54,6 @@ class Cube(override val size: Vector3) : Shape3d {
     }
 
     override fun toScad(config: ScadOutputConfig) {
-        // In order to avoid managing '\n's yourself, use the println method below.
         config.writer.println("cube( $size );")
     }
 
