@@ -187,8 +187,7 @@ object AutoArrangeGrid : AutoArrangeHeuristic {
              */
             fun add(shape: Shape3d) {
                 val oldDepth = depth
-                val newColumn = Column(shape)
-                columns.add(newColumn)
+                columns.add(Column(shape))
                 usedWidth += (spacing + shape.size.x)
                 depth = max(depth, shape.size.y)
                 // totalDepth sums the row depths, so only the increase in this row's depth is

@@ -37,7 +37,6 @@ class Revolution private constructor(
 
     private val cornerAndSize by lazy {
         try {
-            val points = points
             val minX = points.minOf { it.x }
             val minY = points.minOf { it.y }
             val minZ = points.minOf { it.z }

@@ -52,7 +52,7 @@ abstract class Single3dDependent(val dependsOn: Shape3d) : Shape3d, Shape3dDepen
         } catch (e: NoFacesException) {
             // Recurse into the child's parts, wrapping each with reapply before the caller's
             // transformation, so this wrapper's effect survives the split.
-            return dependsOn.transformParts { transformation(reapply(it)) }
+            dependsOn.transformParts { transformation(reapply(it)) }
         }
     }
 
